@@ -55,7 +55,6 @@ public class QualificationChangeView extends QualificationBaseView {
 
     public QualificationChangeView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
     }
 
     @Override
