@@ -2,12 +2,35 @@ package com.taobao.alijk;
 
 import android.os.Looper;
 
+import com.taobao.alijk.model.MerchantSettleCacheImpl;
+import com.taobao.ecoupon.network.SettleServerStub;
+
+import java.lang.reflect.Field;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** Lets the stand-ins' background threads answer and runs what they post to the main thread. */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /**
+     * Signs in as the given user (null: no one) with the server stand-in reachable, and drops what an earlier test
+     * left in the process: the purchasers saved to the server stand-in and the draft cache held in memory.
+     */
+    public static void signIn(String userId) throws Exception {
+        if (userId == null) {
+            System.clearProperty("settle.user");
+        } else {
+            System.setProperty("settle.user", userId);
+        }
+        System.clearProperty("settle.server.offline");
+        System.clearProperty("settle.upload.fail");
+        SettleServerStub.reset();
+        Field instance = MerchantSettleCacheImpl.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Idles the main looper until nothing more arrives for a while (at most about five seconds). */
