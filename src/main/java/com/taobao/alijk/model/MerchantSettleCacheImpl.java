@@ -251,11 +251,12 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 			needSaveAgain = true;
 			TaoLog.Logw(TAG, "save data is running");
 		} else {
-			saveRunning = true;
 			needSaveAgain = false;
 			if (mPurchaserInfo != null) {
 				String cacheData = JSON.toJSONString(mPurchaserInfo);
 				if (!TextUtils.isEmpty(cacheData)) {
+					// Set only when a write starts: saveFinish, which clears it, comes from that write.
+					saveRunning = true;
 					writeStringToFile(getCacheFileName(), cacheData);
 				}
 			}
