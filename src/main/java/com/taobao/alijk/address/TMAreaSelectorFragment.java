@@ -13,18 +13,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.taobao.alijk.adapter.AbsBaseAdapter;
 import com.taobao.alijk.b2b.settle.R;
 import com.tmall.wireless.address.bean.District;
 import com.tmall.wireless.address.bean.Division;
 import com.tmall.wireless.address.core.AddressEditPresenter;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -56,11 +55,11 @@ public class TMAreaSelectorFragment extends DialogFragment {
     private final List<Division> chosen = new ArrayList<Division>();
     /** Level the list shows: 0 provinces, 1 the chosen province's cities, 2 the chosen city's districts. */
     private int level;
-    private List<Division> shown = Collections.emptyList();
+    private final List<Division> shown = new ArrayList<Division>();
 
     private LinearLayout tabBar;
     private ListView listView;
-    private final DivisionAdapter adapter = new DivisionAdapter();
+    private DivisionAdapter adapter;
 
     public static TMAreaSelectorFragment newInstance(AddressEditPresenter presenter) {
         TMAreaSelectorFragment fragment = new TMAreaSelectorFragment();
@@ -128,6 +127,7 @@ public class TMAreaSelectorFragment extends DialogFragment {
 
         listView = new ListView(context);
         listView.setId(android.R.id.list);
+        adapter = new DivisionAdapter(context);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -168,7 +168,8 @@ public class TMAreaSelectorFragment extends DialogFragment {
 
     private void showLevel(int newLevel) {
         level = newLevel;
-        shown = level == 0 ? presenter.getProvinces(supportAbroad) : chosen.get(level - 1).getChildren();
+        shown.clear();
+        shown.addAll(level == 0 ? presenter.getProvinces(supportAbroad) : chosen.get(level - 1).getChildren());
         adapter.notifyDataSetChanged();
         int markedPosition = 0;
         for (int i = 0; i < shown.size(); i++) {
@@ -239,21 +240,10 @@ public class TMAreaSelectorFragment extends DialogFragment {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    private class DivisionAdapter extends BaseAdapter {
+    private class DivisionAdapter extends AbsBaseAdapter<Division> {
 
-        @Override
-        public int getCount() {
-            return shown.size();
-        }
-
-        @Override
-        public Division getItem(int position) {
-            return shown.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+        DivisionAdapter(Context context) {
+            super(context, shown);
         }
 
         @Override
