@@ -65,19 +65,10 @@ public final class ImageTool {
      * trips Robolectric's native graphics mode on recent JDKs).
      */
     private static Bitmap decode(String path, BitmapFactory.Options options) {
-        InputStream in = null;
-        try {
-            in = new BufferedInputStream(new FileInputStream(path));
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
             return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }
