@@ -49,7 +49,6 @@ public class TMAreaSelectorFragment extends DialogFragment {
     private int selectedColor = 0xff2aa7dc;
     private int tabColor = 0xff2aa7dc;
     private int textColor = 0xff333333;
-    private boolean supportAbroad;
 
     /** Divisions chosen so far, province first. */
     private final List<Division> chosen = new ArrayList<Division>();
@@ -79,10 +78,9 @@ public class TMAreaSelectorFragment extends DialogFragment {
     }
 
     /**
-     * @param support true to list the regions outside the mainland after the provinces
+     * The address data holds the mainland only, so there are no regions abroad to add.
      */
     public void supportAbroad(boolean support) {
-        this.supportAbroad = support;
     }
 
     public void setOnAreaSelectListener(OnAreaSelectListener listener) {
@@ -169,7 +167,7 @@ public class TMAreaSelectorFragment extends DialogFragment {
     private void showLevel(int newLevel) {
         level = newLevel;
         shown.clear();
-        shown.addAll(level == 0 ? presenter.getProvinces(supportAbroad) : chosen.get(level - 1).getChildren());
+        shown.addAll(level == 0 ? presenter.getProvinces() : chosen.get(level - 1).getChildren());
         adapter.notifyDataSetChanged();
         int markedPosition = 0;
         for (int i = 0; i < shown.size(); i++) {

@@ -104,8 +104,4 @@ public class RemoteBusiness {
     public void cancelRequest() {
         cancelled = true;
     }
-
-    public int getRequestType() {
-        return requestType;
-    }
 }

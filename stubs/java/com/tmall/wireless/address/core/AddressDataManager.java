@@ -14,15 +14,13 @@ import java.util.List;
 /**
  * Stand-in for the Tmall address library's division store. It reads the divisions from the
  * classpath file address/divisions.json: "provinces" (mainland provinces with their cities and
- * districts, with their real 6-digit codes) and "abroad" (regions outside the mainland, with the
- * stand-in's own 99xxxx codes). Nothing is held until load() runs.
+ * districts, with their real 6-digit codes). Nothing is held until load() runs.
  */
 public final class AddressDataManager {
 
     private static final String DATA_FILE = "address/divisions.json";
 
     private static List<Division> provinces = Collections.emptyList();
-    private static List<Division> abroad = Collections.emptyList();
 
     private AddressDataManager() {
     }
@@ -41,7 +39,6 @@ public final class AddressDataManager {
             Reader reader = new InputStreamReader(in, "UTF-8");
             Data data = new Gson().fromJson(reader, Data.class);
             provinces = data.provinces == null ? Collections.<Division>emptyList() : data.provinces;
-            abroad = data.abroad == null ? Collections.<Division>emptyList() : data.abroad;
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("unreadable " + DATA_FILE, e);
         } finally {
@@ -52,15 +49,8 @@ public final class AddressDataManager {
         }
     }
 
-    /**
-     * @param withAbroad true to list the regions outside the mainland after the provinces
-     */
-    public static synchronized List<Division> getProvinces(boolean withAbroad) {
-        List<Division> list = new ArrayList<Division>(provinces);
-        if (withAbroad) {
-            list.addAll(abroad);
-        }
-        return list;
+    public static synchronized List<Division> getProvinces() {
+        return new ArrayList<Division>(provinces);
     }
 
     /**
@@ -70,9 +60,7 @@ public final class AddressDataManager {
     public static synchronized List<Division> findPath(String code) {
         List<Division> path = new ArrayList<Division>();
         if (code != null && code.length() > 0) {
-            if (!find(provinces, code, path)) {
-                find(abroad, code, path);
-            }
+            find(provinces, code, path);
         }
         return path;
     }
@@ -90,6 +78,5 @@ public final class AddressDataManager {
 
     private static class Data {
         List<Division> provinces;
-        List<Division> abroad;
     }
 }

@@ -27,8 +27,8 @@ public class AddressEditPresenter {
         this.areaOnly = areaOnly;
     }
 
-    public List<Division> getProvinces(boolean withAbroad) {
-        return AddressDataManager.getProvinces(withAbroad);
+    public List<Division> getProvinces() {
+        return AddressDataManager.getProvinces();
     }
 
     /**
