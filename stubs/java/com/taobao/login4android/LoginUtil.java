@@ -9,9 +9,6 @@ public class LoginUtil {
 
     private static volatile String weedOut;
 
-    public LoginUtil() {
-    }
-
     /** The signed-in user's id (see Login.getUserId), or null when no one is signed in. */
     public String getUserId() {
         return Login.getUserId();

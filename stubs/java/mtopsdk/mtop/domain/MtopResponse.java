@@ -50,9 +50,4 @@ public class MtopResponse {
     public boolean isApiSuccess() {
         return RET_SUCCESS.equals(ret);
     }
-
-    @Override
-    public String toString() {
-        return "MtopResponse[api=" + api + ", v=" + version + ", ret=" + ret + ", retMsg=" + retMsg + "]";
-    }
 }

@@ -14,7 +14,7 @@ public class FileCache {
     private final Context context;
 
     private FileCache(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     /** [sic] The cache of the app the context belongs to. */

@@ -15,8 +15,8 @@ import com.taobao.alijk.view.widget.JKUrlImageView;
  */
 public class JKGalleryActivity extends Activity {
 
-    public static final String EXTRA_URLS = "urls";
-    public static final String EXTRA_INDEX = "index";
+    private static final String EXTRA_URLS = "urls";
+    private static final String EXTRA_INDEX = "index";
 
     public static void start(Activity activity, String[] urls, int index) {
         Intent intent = new Intent(activity, JKGalleryActivity.class);

@@ -26,15 +26,15 @@ import mtopsdk.mtop.domain.MtopResponse;
  */
 public final class SettleServerStub {
 
-    public static final String API_GET_PURCHASER_INFO = "mtop.alihealth.bbclient.purchaser.getpurchaserinfo";
-    public static final String API_GET_REGIST_COMMON_INFO = "mtop.alihealth.bbclient.purchaser.getregistcommoninfo";
-    public static final String API_GET_ACCOUNT_INFO = "mtop.alihealth.bbclient.purchaser.getaccountinfo";
-    public static final String API_SAVE_PURCHASER = "mtop.alihealth.bbclient.purchaser.savepurchaser";
+    private static final String API_GET_PURCHASER_INFO = "mtop.alihealth.bbclient.purchaser.getpurchaserinfo";
+    private static final String API_GET_REGIST_COMMON_INFO = "mtop.alihealth.bbclient.purchaser.getregistcommoninfo";
+    private static final String API_GET_ACCOUNT_INFO = "mtop.alihealth.bbclient.purchaser.getaccountinfo";
+    private static final String API_SAVE_PURCHASER = "mtop.alihealth.bbclient.purchaser.savepurchaser";
 
-    public static final String RET_NETWORK_ERROR = "ANDROID_SYS_NETWORK_ERROR";
-    public static final String RET_API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED";
-    public static final String RET_SESSION_EXPIRED = "FAIL_SYS_SESSION_EXPIRED";
-    public static final String RET_PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR";
+    private static final String RET_NETWORK_ERROR = "ANDROID_SYS_NETWORK_ERROR";
+    private static final String RET_API_NOT_FOUND = "FAIL_SYS_API_NOT_FOUNDED";
+    private static final String RET_SESSION_EXPIRED = "FAIL_SYS_SESSION_EXPIRED";
+    private static final String RET_PARAM_ERROR = "FAIL_BIZ_PARAM_ERROR";
 
     private static final String DATA_DIR = "settle-server/";
 

@@ -7,7 +7,5 @@ package com.taobao.login4android.broadcast;
  */
 public enum LoginAction {
     NOTIFY_LOGIN_SUCCESS,
-    NOTIFY_LOGIN_FAILED,
-    NOTIFY_LOGIN_CANCEL,
     NOTIFY_LOGOUT
 }

@@ -13,7 +13,7 @@ import com.taobao.login4android.Login;
  */
 public class B2BUserInfoManager {
 
-    public static final String SP_NAME = "B2B_PURCHASER_BASE_INFO";
+    private static final String SP_NAME = "B2B_PURCHASER_BASE_INFO";
 
     private static B2BUserInfoManager mInstance;
 

@@ -10,8 +10,8 @@ import mtopsdk.mtop.upload.domain.UploadFileInfo;
 
 /**
  * Uploads one local file to the picture upload service. startUpload returns at once; the listener
- * is called later through the given handler (the main looper's when null), never inside
- * startUpload, so a caller may start it while holding a lock and then wait on that lock.
+ * is called later through the given handler, never inside startUpload, so a caller may start it
+ * while holding a lock and then wait on that lock.
  */
 public class DdtFileUploadChain {
 

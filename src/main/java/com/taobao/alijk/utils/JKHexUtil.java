@@ -8,12 +8,9 @@ public class JKHexUtil {
     private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
     /**
-     * Two lower-case hex digits per byte, e.g. the bytes of "12" give "3132". Null gives null.
+     * Two lower-case hex digits per byte, e.g. the bytes of "12" give "3132".
      */
     public static String bytesToHexString(byte[] bytes) {
-        if (bytes == null) {
-            return null;
-        }
         char[] hex = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
             int b = bytes[i] & 0xff;

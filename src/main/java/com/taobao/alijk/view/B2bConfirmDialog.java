@@ -104,9 +104,7 @@ public class B2bConfirmDialog extends Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
             dialog.setContentView(root);
-            if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            }
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             return dialog;
         }
 

@@ -19,20 +19,9 @@ import com.taobao.alijk.b2b.settle.R;
 public class CustomActionBar extends FrameLayout implements ICustomBack {
 
     /**
-     * Looks of the bar.
+     * Looks of the bar; the module draws only the default one.
      */
-    public enum Style {
-        /** Dark bar with white back text and title. */
-        DEFAULT(R.color.alijk_base_action_bar_bg, R.color.alijk_base_action_bar_text);
-
-        final int backgroundColorRes;
-        final int textColorRes;
-
-        Style(int backgroundColorRes, int textColorRes) {
-            this.backgroundColorRes = backgroundColorRes;
-            this.textColorRes = textColorRes;
-        }
-    }
+    public enum Style { DEFAULT }
 
     private static final int HEIGHT_DP = 48;
     private static final int PADDING_DP = 12;
@@ -82,16 +71,9 @@ public class CustomActionBar extends FrameLayout implements ICustomBack {
         addView(mMenuContainer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
                 Gravity.END | Gravity.CENTER_VERTICAL));
 
-        setStyle(Style.DEFAULT);
-    }
-
-    /**
-     * Applies the colours of style to the bar, the back button and the title. Option items keep
-     * their own colours.
-     */
-    public void setStyle(Style style) {
-        setBackgroundColor(getResources().getColor(style.backgroundColorRes));
-        int textColor = getResources().getColor(style.textColorRes);
+        // Dark bar with white back text and title; option items keep their own colours.
+        setBackgroundColor(getResources().getColor(R.color.alijk_base_action_bar_bg));
+        int textColor = getResources().getColor(R.color.alijk_base_action_bar_text);
         mBackBtn.setTextColor(textColor);
         mTitle.setTextColor(textColor);
     }

@@ -94,12 +94,8 @@ public class DatePickerDialog extends Dialog {
         contentView.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (confirmListener != null) {
-                    confirmListener.onClick(DatePickerDialog.this, yearPicker.getValue(),
-                            monthPicker.getValue(), dayPicker.getValue());
-                } else {
-                    dismiss();
-                }
+                confirmListener.onClick(DatePickerDialog.this, yearPicker.getValue(),
+                        monthPicker.getValue(), dayPicker.getValue());
             }
         });
 

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 /**
  * Stand-in for the host app's ActivityJumpUtil: opens a screen of this app, named by its class or
- * by its class name, with the bundle as the intent's extras. A context that is not an Activity
- * starts it in a new task (and, for the ForResult forms, gets no result back).
+ * by its class name, with the bundle as the intent's extras. The context is always the calling
+ * Activity; the ForResult forms start it for a result.
  */
 public class ActivityJumpUtil {
 
@@ -46,14 +46,9 @@ public class ActivityJumpUtil {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        if (context instanceof Activity) {
-            if (requestCode >= 0) {
-                ((Activity) context).startActivityForResult(intent, requestCode);
-            } else {
-                context.startActivity(intent);
-            }
+        if (requestCode >= 0) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }

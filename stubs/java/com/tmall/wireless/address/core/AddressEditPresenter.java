@@ -4,27 +4,23 @@ import com.tmall.wireless.address.bean.AddressInfo;
 import com.tmall.wireless.address.bean.District;
 import com.tmall.wireless.address.bean.Division;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the Tmall address library's address-edit presenter, reduced to the area part: it
- * gives the divisions to choose from (AddressDataManager, loaded beforehand) and writes a chosen
- * area into the view's address.
+ * gives the divisions to choose from (AddressDataManager, loaded beforehand) and hands a chosen
+ * area back to the view as the finished edit.
  */
 public class AddressEditPresenter {
 
     private final AddressEditView view;
-    private final boolean areaOnly;
 
     /**
-     * @param areaOnly true when the view edits nothing but the area: choosing an area then
-     *                 finishes the edit at once (finishEdit with the chosen division code); false
-     *                 only writes it into editingAddress() and leaves the edit open
+     * @param areaOnly not used: the area is all this stand-in edits, so choosing an area finishes
+     *                 the edit at once (finishEdit with the chosen division code)
      */
     public AddressEditPresenter(AddressEditView view, boolean areaOnly) {
         this.view = view;
-        this.areaOnly = areaOnly;
     }
 
     public List<Division> getProvinces() {
@@ -36,29 +32,17 @@ public class AddressEditPresenter {
      *         names; empty when it names none
      */
     public List<Division> getEditingDivisions() {
-        AddressInfo address = view.editingAddress();
-        if (address == null) {
-            return new ArrayList<Division>();
-        }
-        return AddressDataManager.findPath(address.divisionCode);
+        return AddressDataManager.findPath(view.editingAddress().divisionCode);
     }
 
     /**
-     * Sets the area: the address's divisionCode becomes that of the deepest chosen division.
+     * Finishes the edit with an address whose divisionCode is that of the deepest chosen division.
      */
     public void selectArea(District district) {
         Division deepest = district.area() != null ? district.area()
                 : district.city() != null ? district.city() : district.province();
-        String code = deepest == null ? null : deepest.divisionCode;
-        if (areaOnly) {
-            AddressInfo result = new AddressInfo();
-            result.divisionCode = code;
-            view.finishEdit(result);
-        } else {
-            AddressInfo editing = view.editingAddress();
-            if (editing != null) {
-                editing.divisionCode = code;
-            }
-        }
+        AddressInfo result = new AddressInfo();
+        result.divisionCode = deepest == null ? null : deepest.divisionCode;
+        view.finishEdit(result);
     }
 }

@@ -1,6 +1,5 @@
 package com.taobao.alijk.album.helper;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -41,9 +40,6 @@ public class AlbumHelper {
         mPendingCallback = callback;
         Intent intent = new Intent(context, AlbumPickActivity.class);
         intent.putExtra(AlbumPickActivity.EXTRA_MAX_COUNT, maxCount);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

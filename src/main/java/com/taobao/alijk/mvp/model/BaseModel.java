@@ -30,8 +30,8 @@ public abstract class BaseModel<Business extends BaseRemoteBusiness, DataListene
     private boolean mMakingRequest;
 
     /**
-     * sessionListener would hear of an expired session; the requests of this module report none,
-     * so it is not kept.
+     * sessionListener would hear of an expired session; the session listener is not used by this
+     * module's models, so it is not kept.
      */
     public BaseModel(DataListener dataListener, SessionListener sessionListener, Bundle arguments) {
         mDataListener = dataListener;

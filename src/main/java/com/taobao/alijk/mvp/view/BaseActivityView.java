@@ -24,7 +24,7 @@ public abstract class BaseActivityView<P extends BaseContract.IPresenter> extend
     protected abstract String getActionBarTitle();
 
     /**
-     * The look of the action bar, or null for the default one.
+     * The look of the action bar. The module draws one look, so the value is not used.
      */
     protected abstract CustomActionBar.Style getActionBarType();
 
@@ -56,10 +56,6 @@ public abstract class BaseActivityView<P extends BaseContract.IPresenter> extend
             return;
         }
         showActionBar(getActionBarTitle());
-        CustomActionBar.Style style = getActionBarType();
-        if (style != null) {
-            getCustomActionBar().setStyle(style);
-        }
         setContentView(getContentView());
         initCustomView();
         loadData();
@@ -70,7 +66,7 @@ public abstract class BaseActivityView<P extends BaseContract.IPresenter> extend
     }
 
     /**
-     * Hides the error view and asks the presenter again.
+     * Loads again; the error view stays when there is still no connection.
      */
     @Override
     public void onRefreshBtnClicked(View view) {
