@@ -192,6 +192,18 @@ public class BasicInfoTest {
         open(new Intent());
         assertEquals("药店", chosen(1));
         assertEquals("康宁药房|文|", edit(2).getText() + "|" + edit(3).getText() + "|" + edit(4).getText());
+
+        // Back in edit mode asks to leave sign-in; confirming opens the sign-in selection.
+        a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.alijk_b2b_exit_login_inquiry),
+                ((TextView) exit.findViewById(R.id.alijk_base_dialog_message)).getText().toString());
+        exit.findViewById(R.id.alijk_base_dialog_confirm).performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.taobao.alijk.activity.LoginSelectActivity", login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("from_settle", false));
+        assertTrue(a.isFinishing());
     }
 
     @Test

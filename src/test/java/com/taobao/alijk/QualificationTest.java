@@ -1,10 +1,13 @@
 package com.taobao.alijk;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.taobao.alijk.activity.MerchantSettleQualificationActivity;
+import com.taobao.alijk.album.helper.AlbumPickActivity;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.out.EntQualificationItemTemplate;
 import com.taobao.alijk.business.out.EntQualificationListItem;
@@ -16,9 +19,11 @@ import com.taobao.alijk.view.MerchantPictureUploadView;
 import com.taobao.alijk.view.MerchantQualificationItemView;
 import com.taobao.alijk.view.MerchantQualificationView;
 import com.taobao.alijk.view.QualificationChangeView;
+import com.taobao.ecoupon.gallery.JKGalleryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: qualification pictures and validity dates on MerchantSettleQualificationActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,11 @@ public class QualificationTest {
         assertTrue(waitFor(() -> stored.imgList != null && !stored.imgList.isEmpty()));
         assertTrue(stored.imgList, stored.imgList.startsWith("https://img.upload.stub/"));
         assertEquals(View.VISIBLE, tile.findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview).getVisibility());
+        // Tapping the shown picture opens the gallery on it.
+        tile.performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JKGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getStringArrayExtra("urls").length);
 
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         DatePickerDialog dialog = date(licence, year, 3, 7);
@@ -63,13 +74,23 @@ public class QualificationTest {
     public void uploadErrorShowsReuploadWhichUploadsAgain() throws Exception {
         TestSupport.signIn("1001");
         MerchantSettleQualificationActivity activity = open("1", null);
-        System.setProperty("settle.upload.fail", "true");
         View tile = tile(item(find(activity, MerchantQualificationView.class, 0), 0));
+        final EntQualificationListItem stored = purchaser(activity).qualificationInfo.getEntQualificationItem("1001");
+        // Cancelling the picker changes nothing: the tile stays in its add state.
+        tile.performClick();
+        AlbumPickActivity album = Robolectric.buildActivity(AlbumPickActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(album.isFinishing());
+        assertTrue(stored.imgList == null || stored.imgList.isEmpty());
+        assertEquals(View.GONE, tile.findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview).getVisibility());
+        shadowOf(activity).getNextStartedActivity(); // the system picker the cancelled album had opened
+
+        System.setProperty("settle.upload.fail", "true");
         tile.performClick();
         pick(activity);
         final View reupload = tile.findViewById(R.id.alijk_b2b_settle_merchant_picture_reupload);
         assertTrue(waitFor(() -> reupload.getVisibility() == View.VISIBLE));
-        final EntQualificationListItem stored = purchaser(activity).qualificationInfo.getEntQualificationItem("1001");
         assertTrue(stored.imgList == null || stored.imgList.isEmpty());
 
         System.clearProperty("settle.upload.fail");
