@@ -1,6 +1,7 @@
 package com.taobao.alijk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -87,6 +88,9 @@ public class ScopeSubmitTest {
         assertEquals("10101,10103", sent.categoryInfo);
         assertEquals(stored.imgList, sent.getEntQualificationItem("2001").imgList);
         assertEquals(year + "-05-20", sent.getEntQualificationItem("2001").validityDate);
+        // The committed JSON is kept as the purchaser's base info for the user.
+        String baseInfo = form.getSharedPreferences("B2B_PURCHASER_BASE_INFO", Context.MODE_PRIVATE).getString("1001", null);
+        assertEquals("杭州测试大药房", JSON.parseObject(baseInfo, PurchaserInfoOutData.class).basicInfo.name);
         assertEquals(MerchantSettleStatusDisplayActivity.class.getName(),
                 shadowOf(form).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
