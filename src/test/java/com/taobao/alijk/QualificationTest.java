@@ -20,11 +20,14 @@ import com.taobao.alijk.view.MerchantQualificationItemView;
 import com.taobao.alijk.view.MerchantQualificationView;
 import com.taobao.alijk.view.QualificationChangeView;
 import com.taobao.ecoupon.gallery.JKGalleryActivity;
+import com.taobao.ecoupon.network.SettleServerStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -68,6 +71,13 @@ public class QualificationTest {
         assertFalse(dialog.isShowing());
         assertEquals(year + "-03-07", text(licence, R.id.alijk_expiry_date));
         assertEquals(year + "-03-07", stored.validityDate);
+
+        // Saved, the picture and the date show again when the screen is opened again.
+        activity.findViewById(R.id.alijk_b2b_submit_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        MerchantQualificationItemView again = item(find(open("1", null), MerchantQualificationView.class, 0), 0);
+        assertEquals(year + "-03-07", text(again, R.id.alijk_expiry_date));
+        assertEquals(View.VISIBLE, tile(again).findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview).getVisibility());
     }
 
     @Test
@@ -129,6 +139,32 @@ public class QualificationTest {
         ViewGroup grid = grid(change);
         assertEquals(1, grid.getChildCount());
         assertEquals(null, ((MerchantPictureUploadView) grid.getChildAt(0)).urlList);
+    }
+
+    @Test
+    public void readOnlyLocksTilesSwitchAndDatesUntilModify() throws Exception {
+        TestSupport.signIn("1004");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantSettleQualificationActivity.class)
+                .putExtra(MerchantSettleQualificationActivity.PURCHASER_EID, "1")
+                .putExtra(MerchantSettleQualificationActivity.PURCHASER_PROPERTY, "1")
+                .putExtra("MERCHANT_INFO_READ_ONLY", true)
+                .putExtra("purchaserInfo", SettleServerStub.storedPurchaser("1004"));
+        MerchantSettleQualificationActivity activity =
+                Robolectric.buildActivity(MerchantSettleQualificationActivity.class, intent).setup().get();
+        TestSupport.settle();
+        MerchantQualificationView view = find(activity, MerchantQualificationView.class, 0);
+        MerchantQualificationItemView licence = item(view, 0);
+        View delete = tile(licence).findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview);
+        assertEquals(View.GONE, delete.getVisibility());
+        assertEquals(View.GONE, view.findViewById(R.id.alijk_three_in_one_des).getVisibility());
+        licence.findViewById(R.id.alijk_expiry_date).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.findViewById(R.id.alijk_b2b_modify).performClick();
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.alijk_three_in_one_des).getVisibility());
+        licence.findViewById(R.id.alijk_expiry_date).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     @Test
