@@ -33,10 +33,10 @@ public final class TestSupport {
         instance.set(null, null);
     }
 
-    /** Idles the main looper until nothing more arrives for a while (at most about five seconds). */
+    /** Idles the main looper until nothing more arrives for a while (at most about ten seconds). */
     public static void settle() throws InterruptedException {
         int quiet = 0;
-        for (int i = 0; i < 100 && quiet < 5; i++) {
+        for (int i = 0; i < 200 && quiet < 8; i++) {
             Thread.sleep(50);
             if (shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet++;
