@@ -26,6 +26,8 @@ import com.tmall.wireless.address.core.AddressEditPresenter;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.taobao.alijk.utils.DensityUtil.dp;
+
 /**
  * Area selector at the bottom of the screen: a list of provinces, then the chosen province's
  * cities, then the chosen city's districts. Picking a division without subdivisions ends the
@@ -108,14 +110,14 @@ public class TMAreaSelectorFragment extends DialogFragment {
         title.setGravity(Gravity.CENTER);
         title.setTextColor(textColor);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        title.setPadding(0, dp(14), 0, dp(14));
+        title.setPadding(0, dp(context, 14), 0, dp(context, 14));
         root.addView(title, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         tabBar = new LinearLayout(context);
         tabBar.setId(android.R.id.tabs);
         tabBar.setOrientation(LinearLayout.HORIZONTAL);
-        tabBar.setPadding(dp(8), 0, dp(8), 0);
+        tabBar.setPadding(dp(context, 8), 0, dp(context, 8), 0);
         root.addView(tabBar, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -133,7 +135,7 @@ public class TMAreaSelectorFragment extends DialogFragment {
                 pick(shown.get(position));
             }
         });
-        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 320)));
 
         startFromEditingAddress();
         return root;
@@ -216,7 +218,8 @@ public class TMAreaSelectorFragment extends DialogFragment {
         tab.setText(text);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tab.setTextColor(tabLevel == level ? tabColor : textColor);
-        tab.setPadding(dp(8), dp(10), dp(8), dp(10));
+        tab.setPadding(dp(getActivity(), 8), dp(getActivity(), 10), dp(getActivity(), 8),
+                dp(getActivity(), 10));
         tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,10 +237,6 @@ public class TMAreaSelectorFragment extends DialogFragment {
                 && chosen.get(level).divisionCode.equals(division.divisionCode);
     }
 
-    private int dp(int dp) {
-        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     private class DivisionAdapter extends AbsBaseAdapter<Division> {
 
         DivisionAdapter(Context context) {
@@ -248,12 +247,13 @@ public class TMAreaSelectorFragment extends DialogFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView row = (TextView) convertView;
             if (row == null) {
-                row = new TextView(parent.getContext());
+                Context context = parent.getContext();
+                row = new TextView(context);
                 row.setId(android.R.id.text1);
                 row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 row.setGravity(Gravity.CENTER_VERTICAL);
-                row.setMinHeight(dp(44));
-                row.setPadding(dp(16), 0, dp(16), 0);
+                row.setMinHeight(dp(context, 44));
+                row.setPadding(dp(context, 16), 0, dp(context, 16), 0);
             }
             Division division = shown.get(position);
             boolean marked = isMarked(division);

@@ -21,6 +21,8 @@ import com.taobao.alijk.view.CustomActionBar;
 import com.taobao.alijk.view.MenuItem;
 import com.taobao.login4android.LoginUtil;
 
+import static com.taobao.alijk.utils.DensityUtil.dp;
+
 /**
  * Base of the module's screens. The window holds a vertical frame: the CustomActionBar on top
  * (hidden until showActionBar), and below it the screen's own content (what setContentView is
@@ -242,7 +244,7 @@ public class DdtBaseActivity extends FragmentActivity {
         });
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = (int) (16 * getResources().getDisplayMetrics().density);
+        params.topMargin = dp(this, 16);
         error.addView(refresh, params);
         return error;
     }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.taobao.alijk.b2b.settle.R;
 
+import static com.taobao.alijk.utils.DensityUtil.dp;
+
 /**
  * A dialog with a message and two buttons: confirm runs the Builder's callback, both buttons
  * close it.
@@ -55,9 +57,9 @@ public class B2bConfirmDialog extends Dialog {
             root.setOrientation(LinearLayout.VERTICAL);
             GradientDrawable background = new GradientDrawable();
             background.setColor(0xFFFFFFFF);
-            background.setCornerRadius(dp(6));
+            background.setCornerRadius(dp(mContext, 6));
             root.setBackground(background);
-            root.setMinimumWidth(dp(280));
+            root.setMinimumWidth(dp(mContext, 280));
 
             TextView messageView = new TextView(mContext);
             messageView.setId(R.id.alijk_base_dialog_message);
@@ -65,7 +67,7 @@ public class B2bConfirmDialog extends Dialog {
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             messageView.setTextColor(mContext.getResources().getColor(R.color.alijk_base_text_dark));
             messageView.setGravity(Gravity.CENTER);
-            messageView.setPadding(dp(20), dp(24), dp(20), dp(24));
+            messageView.setPadding(dp(mContext, 20), dp(mContext, 24), dp(mContext, 20), dp(mContext, 24));
             root.addView(messageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -95,11 +97,11 @@ public class B2bConfirmDialog extends Dialog {
                     }
                 }
             });
-            buttons.addView(cancel, new LinearLayout.LayoutParams(0, dp(48), 1));
+            buttons.addView(cancel, new LinearLayout.LayoutParams(0, dp(mContext, 48), 1));
             View buttonDivider = new View(mContext);
             buttonDivider.setBackgroundColor(0xFFE5E5E5);
             buttons.addView(buttonDivider, new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT));
-            buttons.addView(confirm, new LinearLayout.LayoutParams(0, dp(48), 1));
+            buttons.addView(confirm, new LinearLayout.LayoutParams(0, dp(mContext, 48), 1));
             root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -116,10 +118,6 @@ public class B2bConfirmDialog extends Dialog {
             button.setTextColor(mContext.getResources().getColor(colorRes));
             button.setGravity(Gravity.CENTER);
             return button;
-        }
-
-        private int dp(int value) {
-            return (int) (value * mContext.getResources().getDisplayMetrics().density + 0.5f);
         }
     }
 }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.taobao.alijk.b2b.settle.R;
 
+import static com.taobao.alijk.utils.DensityUtil.dp;
+
 /**
  * The screens' title bar: a back button on the left (its click calls the activity's
  * onBackPressed), the title in the middle and the option menu's text items on the right.
@@ -34,20 +36,18 @@ public class CustomActionBar extends FrameLayout implements ICustomBack {
     public CustomActionBar(Context context) {
         super(context);
         setId(R.id.alijk_base_action_bar);
-        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, dp(HEIGHT_DP)));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, dp(getContext(), HEIGHT_DP)));
 
         mBackBtn = new TextView(context);
         mBackBtn.setId(R.id.alijk_base_action_bar_back);
         mBackBtn.setText(R.string.alijk_base_back);
         mBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         mBackBtn.setGravity(Gravity.CENTER_VERTICAL);
-        mBackBtn.setPadding(dp(PADDING_DP), 0, dp(PADDING_DP), 0);
+        mBackBtn.setPadding(dp(getContext(), PADDING_DP), 0, dp(getContext(), PADDING_DP), 0);
         mBackBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getContext() instanceof Activity) {
-                    ((Activity) getContext()).onBackPressed();
-                }
+                ((Activity) getContext()).onBackPressed();
             }
         });
         addView(mBackBtn, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT,
@@ -60,8 +60,8 @@ public class CustomActionBar extends FrameLayout implements ICustomBack {
         mTitle.setSingleLine(true);
         mTitle.setEllipsize(TextUtils.TruncateAt.END);
         LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
-        titleParams.leftMargin = dp(TITLE_MARGIN_DP);
-        titleParams.rightMargin = dp(TITLE_MARGIN_DP);
+        titleParams.leftMargin = dp(getContext(), TITLE_MARGIN_DP);
+        titleParams.rightMargin = dp(getContext(), TITLE_MARGIN_DP);
         addView(mTitle, titleParams);
 
         mMenuContainer = new LinearLayout(context);
@@ -102,7 +102,7 @@ public class CustomActionBar extends FrameLayout implements ICustomBack {
             item.setTextColor(menu.getColor());
             item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             item.setGravity(Gravity.CENTER_VERTICAL);
-            item.setPadding(dp(PADDING_DP), 0, dp(PADDING_DP), 0);
+            item.setPadding(dp(getContext(), PADDING_DP), 0, dp(getContext(), PADDING_DP), 0);
             item.setTag(menu);
             item.setOnClickListener(listener);
             mMenuContainer.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -123,9 +123,5 @@ public class CustomActionBar extends FrameLayout implements ICustomBack {
                 item.setVisibility(enabled ? VISIBLE : GONE);
             }
         }
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 }
