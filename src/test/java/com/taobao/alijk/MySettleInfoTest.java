@@ -3,7 +3,6 @@ package com.taobao.alijk;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -59,20 +58,6 @@ public class MySettleInfoTest {
         return form;
     }
 
-    private static void visibleTexts(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                visibleTexts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     private static PurchaserInfoOutData statuses(String regStatus, String qualificationStatus) {
         return JSON.parseObject("{\"regInfo\":{\"regStatus\":\"" + regStatus + "\"},\"qualificationInfo\":{\"status\":\""
                 + qualificationStatus + "\"}}", PurchaserInfoOutData.class);
@@ -97,7 +82,7 @@ public class MySettleInfoTest {
 
         Activity form = openForm(intent);
         List<String> shown = new ArrayList<String>();
-        visibleTexts(form.findViewById(R.id.alijk_b2b_settle_container), shown);
+        TestSupport.visibleTexts(form.findViewById(R.id.alijk_b2b_settle_container), shown);
         assertTrue(shown.toString(), shown.contains("药店"));
         assertTrue(shown.toString(), shown.contains("杭州康宁大药房有限公司"));
         assertTrue(shown.toString(), shown.contains("浙江省杭州市西湖区"));

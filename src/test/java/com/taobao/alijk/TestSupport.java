@@ -1,11 +1,15 @@
 package com.taobao.alijk;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taobao.alijk.model.MerchantSettleCacheImpl;
 import com.taobao.ecoupon.network.SettleServerStub;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +35,21 @@ public final class TestSupport {
         Field instance = MerchantSettleCacheImpl.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Adds the texts of the visible TextViews under view (view included), in screen order. */
+    public static void visibleTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                visibleTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** Idles the main looper until nothing more arrives for a while (at most about ten seconds). */
