@@ -1,5 +1,7 @@
 package com.taobao.ecoupon.network;
 
+import android.text.TextUtils;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -90,7 +92,7 @@ public final class SettleServerStub {
 
     private static MtopResponse getAccountInfo(String api, String version) {
         String userId = Login.getUserId();
-        if (isEmpty(userId)) {
+        if (TextUtils.isEmpty(userId)) {
             return error(api, version, RET_SESSION_EXPIRED, "登录已过期，请重新登录");
         }
         JsonObject file = JsonParser.parseString(readResource("accounts.json")).getAsJsonObject();
@@ -110,7 +112,7 @@ public final class SettleServerStub {
     }
 
     private static MtopResponse getPurchaserInfo(String api, String version, String tbUserId) {
-        if (isEmpty(tbUserId)) {
+        if (TextUtils.isEmpty(tbUserId)) {
             return error(api, version, RET_PARAM_ERROR, "参数错误，缺少用户ID");
         }
         JsonObject purchaser = purchasers().get(tbUserId);
@@ -131,10 +133,10 @@ public final class SettleServerStub {
      */
     private static MtopResponse savePurchaser(String api, String version, String purchaserInfo) {
         String userId = Login.getUserId();
-        if (isEmpty(userId)) {
+        if (TextUtils.isEmpty(userId)) {
             return error(api, version, RET_SESSION_EXPIRED, "登录已过期，请重新登录");
         }
-        if (isEmpty(purchaserInfo)) {
+        if (TextUtils.isEmpty(purchaserInfo)) {
             return error(api, version, RET_PARAM_ERROR, "入驻信息不能为空");
         }
         JsonObject purchaser;
@@ -145,10 +147,10 @@ public final class SettleServerStub {
         }
         String purchaserId = string(purchaser, "purchaserId");
         JsonObject old = purchasers().get(userId);
-        if (isEmpty(purchaserId) && old != null) {
+        if (TextUtils.isEmpty(purchaserId) && old != null) {
             purchaserId = string(old, "purchaserId");
         }
-        if (isEmpty(purchaserId)) {
+        if (TextUtils.isEmpty(purchaserId)) {
             purchaserId = "PC" + userId;
         }
         purchaser.addProperty("purchaserId", purchaserId);
@@ -188,10 +190,6 @@ public final class SettleServerStub {
         return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
     private static MtopResponse success(String api, String version, String dataJson) {
         return new MtopResponse(api, version, MtopResponse.RET_SUCCESS, "调用成功", dataJson);
     }
@@ -201,11 +199,10 @@ public final class SettleServerStub {
     }
 
     private static String readResource(String name) {
-        InputStream in = SettleServerStub.class.getClassLoader().getResourceAsStream(DATA_DIR + name);
-        if (in == null) {
-            throw new IllegalStateException("missing data file " + DATA_DIR + name);
-        }
-        try {
+        try (InputStream in = SettleServerStub.class.getClassLoader().getResourceAsStream(DATA_DIR + name)) {
+            if (in == null) {
+                throw new IllegalStateException("missing data file " + DATA_DIR + name);
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
@@ -215,11 +212,6 @@ public final class SettleServerStub {
             return new String(out.toByteArray(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException("cannot read " + DATA_DIR + name, e);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 }

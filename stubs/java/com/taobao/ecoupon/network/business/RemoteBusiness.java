@@ -90,7 +90,7 @@ public class RemoteBusiness {
     }
 
     private void deliver(MtopResponse response, Object data) {
-        if (cancelled || listener == null) {
+        if (cancelled) {
             return;
         }
         if (response.isApiSuccess()) {
