@@ -127,6 +127,10 @@ public class StatusDisplayTest {
         // a rejected status from the extra takes its reason from the extra too
         activity = open("regStatus", "3", "rejectReason", "资料不全");
         assertEquals("资料不全", text(activity, R.id.alijk_b2b_settle_status_display_status_describe_textview));
+        // and without one the reason line stays empty
+        activity = open("regStatus", "3");
+        assertEquals("审核未通过", text(activity, R.id.alijk_b2b_settle_status_display_status_title_textview));
+        assertEquals("", text(activity, R.id.alijk_b2b_settle_status_display_status_describe_textview));
     }
 
     @Test

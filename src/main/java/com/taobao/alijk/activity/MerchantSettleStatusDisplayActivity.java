@@ -181,9 +181,7 @@ public class MerchantSettleStatusDisplayActivity extends DdtBaseActivity impleme
                         alijkB2bSettleStatusDisplayStatusTitleTextView.setText(getResources().getString(R.string.alijk_b2b_merchant_settle_rejected));
                     }
                     if (alijkB2bSettleStatusDisplayStatusDescribeTextView != null) {
-                        // Prefixing "" turns a null reason into the text "null" instead of passing
-                        // null to setText.
-                        alijkB2bSettleStatusDisplayStatusDescribeTextView.setText("" + rejectReason);
+                        alijkB2bSettleStatusDisplayStatusDescribeTextView.setText(rejectReason);
                     }
                     if (alijkB2bSettleStatusDisplayTextView != null) {
                         alijkB2bSettleStatusDisplayTextView.setVisibility(View.VISIBLE);
