@@ -183,6 +183,23 @@ public class BasicInfoTest {
     }
 
     @Test
+    public void nextWithAnEmptyPhoneRowMarksItWithoutAToast() throws Exception {
+        open(new Intent());
+        fillBasicAndDelivery();
+        pick(12, "增值税普通发票");
+        fill(14, "91330106MA27XK0041");
+        for (int row : new int[]{5, 10}) { // contact mobile, then delivery phone
+            String number = edit(row).getText().toString();
+            fill(row, "");
+            assertNull(next());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(Color.RED, edit(row).getCurrentTextColor());
+            fill(row, number);
+        }
+        assertNotNull(next());
+    }
+
+    @Test
     public void saveKeepsValuesUpToTheFirstInvalidRow() throws Exception {
         open(new Intent());
         pick(1, "药店");
