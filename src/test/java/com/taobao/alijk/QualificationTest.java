@@ -187,6 +187,43 @@ public class QualificationTest {
     }
 
     @Test
+    public void nonProfitClinicLicenceKeepsPictureAndDateThroughSwitchAndSave() throws Exception {
+        String clinicAndId = "* 医疗机构执业许可证,* 法定代表人身份证";
+        String threeLicences = "* 事业单位法人证书,* 组织机构代码证," + clinicAndId;
+        TestSupport.signIn("1001");
+        MerchantSettleQualificationActivity activity = open("3", null);
+        MerchantQualificationView view = find(activity, MerchantQualificationView.class, 0);
+        assertEquals(threeLicences, names(view));
+        tile(item(view, 2)).performClick();
+        pick(activity);
+        final EntQualificationListItem stored = purchaser(activity).qualificationInfo.getEntQualificationItem("3001");
+        assertTrue(waitFor(() -> stored.imgList != null && !stored.imgList.isEmpty()));
+        String url = stored.imgList;
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        date(item(view, 2), year, 3, 7).findViewById(R.id.confirm).performClick();
+
+        View switchText = view.findViewById(R.id.alijk_three_in_one_des);
+        String[] shown = {"* 统一社会信用代码证书," + clinicAndId, threeLicences};
+        for (int i = 0; i < 2; i++) { // to three-in-one (the licence second), then back (third)
+            switchText.performClick();
+            assertEquals(shown[i], names(view));
+            MerchantQualificationItemView licence = item(view, i + 1);
+            assertEquals(year + "-03-07", text(licence, R.id.alijk_expiry_date));
+            assertEquals(View.VISIBLE, tile(licence).findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview).getVisibility());
+            activity.findViewById(R.id.alijk_b2b_submit_save).performClick();
+            assertEquals(url + " " + year + "-03-07", stored.imgList + " " + stored.validityDate);
+        }
+    }
+
+    private static String names(View section) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid(section).getChildCount(); i++) {
+            names.append(i > 0 ? "," : "").append(text(item(section, i), R.id.alijk_qualication_des_text));
+        }
+        return names.toString();
+    }
+
+    @Test
     public void qualificationItemChecks() throws Exception {
         TestSupport.signIn("1001");
         EntQualificationItemTemplate required = template("1001", "营业执照", true, true);
