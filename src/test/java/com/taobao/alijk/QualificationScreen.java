@@ -44,9 +44,14 @@ final class QualificationScreen {
 
     /** Opens the screen as the basic info step opens it; purchaserJson is the optional "purchaserInfo" extra. */
     static MerchantSettleQualificationActivity open(String eid, String purchaserJson) throws Exception {
+        return open(eid, eid, purchaserJson);
+    }
+
+    /** The same for an enterprise type whose property is not its id. */
+    static MerchantSettleQualificationActivity open(String eid, String property, String purchaserJson) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantSettleQualificationActivity.class)
                 .putExtra(MerchantSettleQualificationActivity.PURCHASER_EID, eid)
-                .putExtra(MerchantSettleQualificationActivity.PURCHASER_PROPERTY, eid)
+                .putExtra(MerchantSettleQualificationActivity.PURCHASER_PROPERTY, property)
                 .putExtra("MERCHANT_INFO_READ_ONLY", false)
                 .putExtra("purchaserInfo", purchaserJson);
         MerchantSettleQualificationActivity activity =

@@ -209,6 +209,12 @@ public class ScopeSubmitTest {
         TestSupport.settle();
         assertNotNull(SettleServerStub.storedPurchaser("1002"));
         assertTrue(clinic.isFinishing());
+
+        // The rule goes by the property: a clinic type under another id (the pharmacy template) is not asked either.
+        TestSupport.signIn("1003");
+        open("4", "3", PHARMACY).findViewById(R.id.alijk_b2b_submit).performClick();
+        TestSupport.settle();
+        assertNotNull(SettleServerStub.storedPurchaser("1003"));
     }
 
     // ---- helpers

@@ -354,9 +354,9 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
     }
 
     private boolean selectAtLeastOne() {
-        // For eid "3" or "2" no category has to be checked; other ids need at least one checked
-        // scope view.
-        if ("3".equals(eid) || "2".equals(eid)) {
+        // For the clinic properties no category has to be checked; the others need at least one
+        // checked scope view.
+        if (PURCHASER_PROPERTY_CLINIC_NONPROFIT.equals(property) || PURCHASER_PROPERTY_CLINIC_FOR_PROFIT.equals(property)) {
             return true;
         } else {
             for (MerchantScopeView categoryView : categoryViews) {
