@@ -13,6 +13,7 @@ import com.taobao.alijk.activity.MerchantSettleBasicInfoActivity;
 import com.taobao.alijk.activity.MerchantSettleStatusDisplayActivity;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.MerchantSettleBusiness;
+import com.taobao.alijk.business.out.PurchaserInfoOutData;
 import com.taobao.ecoupon.network.SettleServerStub;
 
 import org.junit.Test;
@@ -156,6 +157,10 @@ public class StatusDisplayTest {
         TestSupport.settle();
         assertEquals(View.GONE, activity.findViewById(R.id.alijk_base_error_view).getVisibility());
         assertEquals("审核未通过", text(activity, R.id.alijk_b2b_settle_status_display_status_title_textview));
+
+        // A registration without a status shows the error view too.
+        activity.onSuccess(null, null, 100, new PurchaserInfoOutData());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.alijk_base_error_view).getVisibility());
     }
 
     @Test

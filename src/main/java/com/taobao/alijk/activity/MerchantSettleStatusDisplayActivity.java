@@ -141,11 +141,10 @@ public class MerchantSettleStatusDisplayActivity extends DdtBaseActivity impleme
     }
 
     private void updateUIBySettleStatus(PurchaserInfoOutData outData) {
-        if (outData != null && outData.regInfo != null) {
+        if (outData != null && outData.regInfo != null && outData.regInfo.regStatus != null) {
             String status = outData.regInfo.regStatus;
             final String rejectReason = outData.regInfo.rejectReason;
-            // Switching on a String throws NullPointerException when regStatus is null; a status
-            // matching no case leaves the views as they were.
+            // A status matching no case leaves the views as they were.
             switch (status) {
                 case REG_STATUS_AUDITING:
                 // Statuses "1" and "4" share the awaiting-audit layout, and the action button
