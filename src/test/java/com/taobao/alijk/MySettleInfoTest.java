@@ -34,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,29 @@ public class MySettleInfoTest {
         activity.notifySettleInfoChanged(statuses("abc", ""));
         assertEquals("", text(activity, R.id.alijk_b2b_base_info_status));
         assertEquals("", text(activity, R.id.alijk_b2b_qualification_info_status));
+    }
+
+    @Test
+    public void rowsOpenNothingBeforeDataOrWithoutBasicInfoAndAStatusNotANumberIsNotFinal() throws Exception {
+        TestSupport.signIn("1006");
+        System.setProperty("settle.server.offline", "true");
+        ActivityController<MySettleInfoActivity> controller = open();
+        MySettleInfoActivity activity = controller.get();
+        activity.findViewById(R.id.alijk_b2b_base_info_layout).performClick();
+        activity.findViewById(R.id.alijk_b2b_qualification_info_layout).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        System.clearProperty("settle.server.offline");
+        controller.pause().resume();
+        TestSupport.settle();
+        activity.findViewById(R.id.alijk_b2b_base_info_layout).performClick(); // regStatus "abc"
+        assertFalse(shadowOf(activity).getNextStartedActivity().getBooleanExtra("MERCHANT_INFO_FINAL", true));
+
+        PurchaserInfoOutData noBasicInfo = statuses("4", "1");
+        noBasicInfo.basicInfo = null;
+        activity.notifySettleInfoChanged(noBasicInfo);
+        activity.findViewById(R.id.alijk_b2b_qualification_info_layout).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

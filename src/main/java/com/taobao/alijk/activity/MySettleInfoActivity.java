@@ -24,6 +24,7 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
     private TextView mBaseInfoStatus, mQualificationInfoStatus;
     private String mOutDataString;
     private PurchaserInfoOutData mOutData;
+    private int mRegStatus;
     /**
      * Indexed by the numeric status, so "1" maps to index 1; indexes 0 and 2 show empty text.
      */
@@ -73,13 +74,14 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
         mBaseInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing opens before the data has been loaded. Status 4 marks the info as final.
+                if (mOutData == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("purchaserInfo", mOutDataString);
                 bundle.putBoolean("MERCHANT_INFO_READ_ONLY",true);
-                // Integer.valueOf throws on a non-numeric or null regStatus, and the click also
-                // needs mOutData to be set, so it depends on data having been loaded first. Status
-                // 4 marks the info as final.
-                bundle.putBoolean("MERCHANT_INFO_FINAL", Integer.valueOf(mOutData.regInfo.regStatus) == 4 ? true : false);
+                bundle.putBoolean("MERCHANT_INFO_FINAL", mRegStatus == 4 ? true : false);
                 bundle.putBoolean("MERCHANT_INFO_NO_JUMP_STATUS",true);
                 ActivityJumpUtil.getInstance().switchPanel(MySettleInfoActivity.this, MerchantSettleBasicInfoActivity.class, bundle);
             }
@@ -89,13 +91,16 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
         mQualificationInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Nothing opens before the data has been loaded, or when it holds no basic info.
+                if (mOutData == null || mOutData.basicInfo == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("purchaserInfo", mOutDataString);
-                // These reads need basicInfo to be non-null in the loaded data.
                 bundle.putString("PURCHASER_PROPERTY", mOutData.basicInfo.property);
                 bundle.putString("purchaser_eid", mOutData.basicInfo.eid);
                 bundle.putBoolean("MERCHANT_INFO_READ_ONLY",true);
-                bundle.putBoolean("MERCHANT_INFO_FINAL", Integer.valueOf(mOutData.regInfo.regStatus) == 4 ? true : false);
+                bundle.putBoolean("MERCHANT_INFO_FINAL", mRegStatus == 4 ? true : false);
                 bundle.putBoolean("MERCHANT_INFO_NO_JUMP_STATUS",true);
                 ActivityJumpUtil.getInstance().switchPanel(MySettleInfoActivity.this, MerchantSettleQualificationActivity.class, bundle);
             }
@@ -118,6 +123,7 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
         } catch (Exception e) {
             TaoLog.Loge(TAG, "regStatus data error");
         }
+        mRegStatus = status;
         // The bounds check skips the update for values outside 0 to 6, such as "7" or "-1", so the
         // old text stays.
         if (status >= 0 && status < REG_STATUS.length) {
