@@ -262,6 +262,14 @@ public class QualificationTest {
         assertFalse(data.isSameThreeInOne("2"));
         data.clinicProfit.licenseInOne = templates("");
         assertTrue(data.isSameThreeInOne("2"));
+        // Lists the server leaves out are skipped.
+        data.pharmacy.licenseInOne = null;
+        data.pharmacy.others = null;
+        data.pharmacy.changes = null;
+        assertEquals("c", ids(data.getEntAllQualificationList("1")));
+        assertEquals("", ids(data.getEntAllQualificationListThreeInOne("1", true)));
+        assertEquals("c", ids(data.getEntQualificationList("1", false)));
+        assertEquals("c", ids(data.getEntQualificationListWithoutChange("1", false)));
 
         assertTrue(DateTimeUtil.compare("2024-01-01", "2024-01-02", "yyyy-MM-dd"));
         assertFalse(DateTimeUtil.compare("2024-01-02", "2024-01-02", "yyyy-MM-dd"));

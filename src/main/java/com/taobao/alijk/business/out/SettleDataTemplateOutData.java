@@ -45,17 +45,17 @@ public class SettleDataTemplateOutData implements IMTOPDataObject {
 	}
 
 	/**
-	 * Collects the items in the order one-license, three-license, others, changes. Each sub-list
-	 * must be non-null, because addAll throws on null.
+	 * Collects the items in the order one-license, three-license, others, changes; a sub-list the
+	 * server left out adds nothing.
 	 */
 	public List<EntQualificationItemTemplate> getEntAllQualificationList(String eid) {
 		List<EntQualificationItemTemplate> itemList = new ArrayList<EntQualificationItemTemplate>();
 		EntQualificationScopeTemplate itemTemplate = getQualificationItemTemplate(eid);
 		if (itemTemplate != null) {
-			itemList.addAll(itemTemplate.licenseInOne);
-			itemList.addAll(itemTemplate.licenseInThree);
-			itemList.addAll(itemTemplate.others);
-			itemList.addAll(itemTemplate.changes);
+			addAll(itemList, itemTemplate.licenseInOne);
+			addAll(itemList, itemTemplate.licenseInThree);
+			addAll(itemList, itemTemplate.others);
+			addAll(itemList, itemTemplate.changes);
 		}
 		return itemList;
 	}
@@ -69,12 +69,12 @@ public class SettleDataTemplateOutData implements IMTOPDataObject {
 		EntQualificationScopeTemplate itemTemplate = getQualificationItemTemplate(eid);
 		if (itemTemplate != null) {
 			if (isThreeInOne) {
-				itemList.addAll(itemTemplate.licenseInOne);
+				addAll(itemList, itemTemplate.licenseInOne);
 			} else {
-				itemList.addAll(itemTemplate.licenseInThree);
+				addAll(itemList, itemTemplate.licenseInThree);
 			}
-			itemList.addAll(itemTemplate.others);
-			itemList.addAll(itemTemplate.changes);
+			addAll(itemList, itemTemplate.others);
+			addAll(itemList, itemTemplate.changes);
 		}
 		return itemList;
 	}
@@ -84,12 +84,12 @@ public class SettleDataTemplateOutData implements IMTOPDataObject {
 		EntQualificationScopeTemplate itemTemplate = getQualificationItemTemplate(eid);
 		if (itemTemplate != null) {
 			if (isThreeInOne) {
-				itemList.addAll(itemTemplate.licenseInOne);
+				addAll(itemList, itemTemplate.licenseInOne);
 			} else {
-				itemList.addAll(itemTemplate.licenseInThree);
+				addAll(itemList, itemTemplate.licenseInThree);
 			}
-			itemList.addAll(itemTemplate.others);
-			itemList.addAll(itemTemplate.changes);
+			addAll(itemList, itemTemplate.others);
+			addAll(itemList, itemTemplate.changes);
 		}
 		return itemList;
 	}
@@ -102,11 +102,11 @@ public class SettleDataTemplateOutData implements IMTOPDataObject {
 		EntQualificationScopeTemplate itemTemplate = getQualificationItemTemplate(eid);
 		if (itemTemplate != null) {
 			if (isThreeInOne) {
-				itemList.addAll(itemTemplate.licenseInOne);
+				addAll(itemList, itemTemplate.licenseInOne);
 			} else {
-				itemList.addAll(itemTemplate.licenseInThree);
+				addAll(itemList, itemTemplate.licenseInThree);
 			}
-			itemList.addAll(itemTemplate.others);
+			addAll(itemList, itemTemplate.others);
 		}
 		return itemList;
 	}
@@ -147,6 +147,12 @@ public class SettleDataTemplateOutData implements IMTOPDataObject {
 			}
 		}
 		return isSame;
+	}
+
+	private static void addAll(List<EntQualificationItemTemplate> itemList, List<EntQualificationItemTemplate> items) {
+		if (items != null) {
+			itemList.addAll(items);
+		}
 	}
 
 	/**
