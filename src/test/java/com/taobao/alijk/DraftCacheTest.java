@@ -176,6 +176,17 @@ public class DraftCacheTest {
     }
 
     @Test
+    public void extraNotJsonOrWithNullSectionsStillAnswersAndCommits() throws Exception {
+        assertNull(read(null, "不是JSON").p.basicInfo.name);
+        newProcess();
+        assertEquals(4, read("1", "{\"qualificationInfo\":null}").p.qualificationInfo.scopeList.size());
+        newProcess();
+        read("1", "{\"basicInfo\":null,\"invoiceInfo\":null,\"qualificationInfo\":{\"scopeList\":null}}");
+        String commit = MerchantSettleCacheImpl.getInstance().getCommitData();
+        assertFalse(commit, commit.contains("invoiceInfo") || commit.contains("basicInfo"));
+    }
+
+    @Test
     public void loginSuccessDropsTheDataHeldInMemory() throws Exception {
         writeDraft("1001", "{\"basicInfo\":{\"name\":\"甲\"}}");
         Got first = read(null, null);

@@ -83,7 +83,12 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 			PurchaserInfoOutData fileObj = readCacheObj();
 			PurchaserInfoOutData incomeObj = null;
 			if (!TextUtils.isEmpty(jsonData)) {
-				incomeObj = JSON.parseObject(jsonData, PurchaserInfoOutData.class);
+				try {
+					// Text that is not a purchaser's JSON is read as no incoming data.
+					incomeObj = JSON.parseObject(jsonData, PurchaserInfoOutData.class);
+				} catch (Exception e) {
+					TaoLog.Loge(TAG, "-------------------- income parse error");
+				}
 			}
 			PurchaserInfoOutData resultData = null;
 			// When a cached copy exists, only regInfo and purchaserId come from the incoming data;
@@ -97,8 +102,14 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 			} else {
 				if (incomeObj != null) {
 					resultData = incomeObj;
-					// Fresh server data has its selection state cleared before use. This assumes
-					// qualificationInfo and its scopeList are non-null in the parsed JSON.
+					// Fresh server data has its selection state cleared before use; a qualification
+					// section or scope list sent as null is read as an empty one.
+					if (resultData.qualificationInfo == null) {
+						resultData.qualificationInfo = new QualificationInfo();
+					}
+					if (resultData.qualificationInfo.scopeList == null) {
+						resultData.qualificationInfo.scopeList = new ArrayList<ScopeItem>();
+					}
 					for (ScopeItem scope : resultData.qualificationInfo.scopeList) {
 						scope.resetSelected();
 					}
@@ -184,8 +195,9 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 
 	/**
 	 * Builds the JSON for submission. It needs a prior successful read, because mPurchaserInfo is
-	 * dereferenced without a null check. The invoice title is overwritten with the basic-info name
-	 * on the shared invoiceInfo object, so the cached data changes too.
+	 * dereferenced without a null check. When both sections are there, the invoice title is
+	 * overwritten with the basic-info name on the shared invoiceInfo object, so the cached data
+	 * changes too.
 	 */
 	public String getCommitData() {
 		PurchaserInfoOutData resultData = new PurchaserInfoOutData();
@@ -195,7 +207,9 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 		resultData.basicInfo = mPurchaserInfo.basicInfo;
 		resultData.deliverInfo = mPurchaserInfo.deliverInfo;
 		resultData.invoiceInfo = mPurchaserInfo.invoiceInfo;
-		resultData.invoiceInfo.invoiceTitle = mPurchaserInfo.basicInfo.name;
+		if (resultData.invoiceInfo != null && mPurchaserInfo.basicInfo != null) {
+			resultData.invoiceInfo.invoiceTitle = mPurchaserInfo.basicInfo.name;
+		}
 		resultData.qualificationInfo = new QualificationInfo();
 		resultData.qualificationInfo.status = null;
 		if (mPurchaserInfo.basicInfo != null && mTemplateInfo != null) {
