@@ -139,6 +139,10 @@ public class QualificationTest {
         ViewGroup grid = grid(change);
         assertEquals(1, grid.getChildCount());
         assertEquals(null, ((MerchantPictureUploadView) grid.getChildAt(0)).urlList);
+        // Without change templates for the type the check still passes.
+        QualificationChangeView none = new QualificationChangeView(activity);
+        none.setData(new SettleDataTemplateOutData(), purchaser(activity), "1");
+        assertTrue(none.checkQualifications());
     }
 
     @Test

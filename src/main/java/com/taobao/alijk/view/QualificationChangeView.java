@@ -189,10 +189,11 @@ public class QualificationChangeView extends QualificationBaseView {
     /**
      * Rebuilds imgList from every non-empty URL in mFinalList, each one followed by a comma. For
      * example, entries "a" and "b" give "a,b,". The validity date is always set to "2099-01-01".
+     * Without a change template (none for the property) there is nothing to write.
      */
     private void checkImageList(EntQualificationItemTemplate itemTemplate, boolean alert) {
 
-        if (mPurchaserInfoOutData != null) {
+        if (mPurchaserInfoOutData != null && itemTemplate != null) {
             EntQualificationListItem entQualificationItem = mPurchaserInfoOutData.qualificationInfo.getEntQualificationItem(itemTemplate.typeId);
 
             entQualificationItem.name = itemTemplate.name;
