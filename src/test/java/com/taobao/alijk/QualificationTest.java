@@ -14,6 +14,7 @@ import com.taobao.alijk.business.out.EntQualificationListItem;
 import com.taobao.alijk.business.out.EntQualificationScopeTemplate;
 import com.taobao.alijk.business.out.SettleDataTemplateOutData;
 import com.taobao.alijk.utils.DateTimeUtil;
+import com.taobao.alijk.utils.PictureCompressUtils;
 import com.taobao.alijk.view.DatePickerDialog;
 import com.taobao.alijk.view.MerchantPictureUploadView;
 import com.taobao.alijk.view.MerchantQualificationItemView;
@@ -27,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -38,6 +43,7 @@ import static com.taobao.alijk.QualificationScreen.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +116,38 @@ public class QualificationTest {
         // Delete returns the tile to the add state and clears the URL.
         tile.findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview).performClick();
         assertEquals("", stored.imgList);
+        // Made editable again, the emptied tile still adds.
+        item(find(activity, MerchantQualificationView.class, 0), 0).setEditableState(true);
+        assertEquals(View.GONE, tile.findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview).getVisibility());
+        tile.performClick();
+        assertEquals(AlbumPickActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files for real: a text file is no picture
+    public void slotOfAFailedUploadEmptiedByTheSwitchUploadsTheNextPicture() throws Exception {
+        TestSupport.signIn("1001");
+        MerchantSettleQualificationActivity activity = open("1", null);
+        MerchantQualificationView view = find(activity, MerchantQualificationView.class, 0);
+        View tile = tile(item(view, 2)); // 税务登记证
+        System.setProperty("settle.upload.fail", "true");
+        tile.performClick();
+        pick(activity);
+        final View reupload = tile.findViewById(R.id.alijk_b2b_settle_merchant_picture_reupload);
+        assertTrue(waitFor(() -> reupload.getVisibility() == View.VISIBLE));
+
+        System.clearProperty("settle.upload.fail");
+        view.findViewById(R.id.alijk_three_in_one_des).performClick();
+        assertSame(tile, tile(item(view, 0))); // now 营业执照（三证合一）, empty
+        tile.performClick();
+        pick(activity);
+        final EntQualificationListItem stored = purchaser(activity).qualificationInfo.getEntQualificationItem("1004");
+        assertTrue(waitFor(() -> stored.imgList != null && stored.imgList.startsWith("https://img.upload.stub/")));
+
+        // A file that is no picture gives no compressed file to upload.
+        File text = new File(activity.getCacheDir(), "note.txt");
+        Files.write(text.toPath(), "text".getBytes(StandardCharsets.UTF_8));
+        assertNull(PictureCompressUtils.compressPicture(text.getPath()));
     }
 
     @Test

@@ -17,7 +17,7 @@ public class PictureCompressUtils {
 	/**
 	 * 图片压缩
 	 * @param imagePath
-	 * @return
+	 * @return the compressed file's path, or null when the picture cannot be read or written
 	 */
 	public static String compressPicture(String imagePath) {
 		// The longer screen side bounds the decoded bitmap, so portrait and landscape photos share
@@ -52,6 +52,8 @@ public class PictureCompressUtils {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			targetFile.delete();
+			return null;
 		}finally{
 			try {
 				if(baos!=null){

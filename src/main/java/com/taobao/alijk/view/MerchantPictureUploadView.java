@@ -130,7 +130,8 @@ public class MerchantPictureUploadView extends RelativeLayout implements Merchan
     }
 
     /**
-     * An empty list resets to the add state and clears urlList. A null list is ignored. Only the
+     * An empty list resets to the add state, clears urlList and cancels the upload still running
+     * or failed, so the next picture starts its own. A null list is ignored. Only the
      * first entry is shown or uploaded. With isNeedUpload false the entry is taken as an already
      * uploaded remote URL.
      */
@@ -143,6 +144,7 @@ public class MerchantPictureUploadView extends RelativeLayout implements Merchan
                 addImageView.locationUrl="";
                 setCanAddState();
                 urlList=null;
+                cancelAllUpload();
                 return;
             }
 
@@ -291,6 +293,7 @@ public class MerchantPictureUploadView extends RelativeLayout implements Merchan
             logd("deleteView");
 
             setCanAddState();
+            urlList = null;
             UploadTask uploadTask = uploadTaskMap.get(view);
             if (uploadTask != null) {
                 uploadTask.cancelTask();
