@@ -200,7 +200,7 @@ public class BasicInfoTest {
     }
 
     @Test
-    public void saveKeepsValuesUpToTheFirstInvalidRow() throws Exception {
+    public void saveKeepsEveryValuePastAnInvalidRow() throws Exception {
         open(new Intent());
         pick(1, "药店");
         fill(2, "康宁药房", "文", "李思");
@@ -208,7 +208,7 @@ public class BasicInfoTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         open(new Intent());
         assertEquals("药店", chosen(1));
-        assertEquals("康宁药房|文|", edit(2).getText() + "|" + edit(3).getText() + "|" + edit(4).getText());
+        assertEquals("康宁药房|文|李思", edit(2).getText() + "|" + edit(3).getText() + "|" + edit(4).getText());
 
         // Back in edit mode asks to leave sign-in; confirming opens the sign-in selection.
         a.onBackPressed();

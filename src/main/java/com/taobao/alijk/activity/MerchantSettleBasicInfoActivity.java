@@ -218,8 +218,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
 
     /**
      * Call order sets both the on-screen order and the validation order: basic info, then
-     * delivery, then invoice, then submit. checkPurchaserInfo stops at the first failing field in
-     * that order. readOnlyModeCheck must run last so that every registered field gets the right
+     * delivery, then invoice, then submit. Next stops at the first failing field in that order. readOnlyModeCheck must run last so that every registered field gets the right
      * editable state.
      */
     public void composeViews(final SettleDataTemplateOutData templateOutData, final PurchaserInfoOutData purchaserInfoOutData) {
@@ -636,19 +635,23 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
     }
 
     /**
-     * Only visible fields are checked, in list order, stopping at the first failure. Scrolling to
-     * the failing field happens only when alerts are on.
+     * Only visible fields are checked, in list order. With alerts on it stops at the first failure
+     * and scrolls to it; without (save) it goes on, so every later field is still written.
      */
     private boolean checkPurchaserInfo(boolean alert) {
+        boolean isOk = true;
         for (BaseMerchantInfoView view:baseMerchantInfoViews) {
             if (view.getVisibility() == View.VISIBLE && !view.checkAndSet(alert)) {
                 if (scroll != null && alert) {
                     scroll.smoothScrollTo(0, view.getTop());
                 }
-                return false;
+                if (alert) {
+                    return false;
+                }
+                isOk = false;
             }
         }
-        return true;
+        return isOk;
     }
 
     /**
