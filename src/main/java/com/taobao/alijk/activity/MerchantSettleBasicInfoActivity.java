@@ -218,8 +218,9 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
 
     /**
      * Call order sets both the on-screen order and the validation order: basic info, then
-     * delivery, then invoice, then submit. Next stops at the first failing field in that order. readOnlyModeCheck must run last so that every registered field gets the right
-     * editable state.
+     * delivery, then invoice, then submit. Next stops at the first failing field in that order.
+     * readOnlyModeCheck must run last so that every registered field gets the right editable
+     * state.
      */
     public void composeViews(final SettleDataTemplateOutData templateOutData, final PurchaserInfoOutData purchaserInfoOutData) {
 
