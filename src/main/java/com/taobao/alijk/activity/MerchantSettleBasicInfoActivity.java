@@ -211,7 +211,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
         settleStatusView = (SettleStatusView)contentView.findViewById(R.id.alijk_b2b_settle_status_bar);
         // initActionBar runs here because it needs the inflated views and the resources to be
         // ready.
-        settleStatusView.setStatus(2);
+        settleStatusView.setStatus(SettleStatusView.STEP_PERFECT_DATA);
         initActionBar();
         return contentView;
     }
@@ -363,7 +363,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                         }
                         return valid;
                     }
-                }).setViewType(1));
+                }).setViewType(BaseMerchantInfoView.VIEW_TYPE_TOP));
 
         addView(MerchantInfoEditView.createView(getActivity(), getString(R.string.alijk_b2b_enterprise_name),
                 getString(R.string.alijk_b2b_enterprise_name_hint), purchaserInfoOutData.basicInfo.name,
@@ -403,7 +403,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                     }
                 }, InputType.TYPE_CLASS_PHONE,
                 EditorInfo.IME_ACTION_NEXT);
-        baseInfoContactNumber.setViewType(3);
+        baseInfoContactNumber.setViewType(BaseMerchantInfoView.VIEW_TYPE_BOTTOM);
         addView(baseInfoContactNumber);
     }
 
@@ -455,7 +455,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                         return purchaserInfoOutData.deliverInfo.checkAndSetDeliverArea(choice, alert, title) &&
                                 purchaserInfoOutData.deliverInfo.checkAndSetDeliverAreaCode(id, alert, title);
                     }
-                }).setViewType(1));
+                }).setViewType(BaseMerchantInfoView.VIEW_TYPE_TOP));
 
         deliveryInfoAddress = MerchantInfoEditView.createView(getActivity(), getString(R.string.alijk_b2b_delivery_address),
                 getString(R.string.alijk_b2b_delivery_address_hint), purchaserInfoOutData.deliverInfo.deliverAddress,
@@ -485,7 +485,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                         return purchaserInfoOutData.deliverInfo.checkAndSetDeliverMobile(choice, alert, title, hint);
                     }
                 }, InputType.TYPE_CLASS_PHONE, EditorInfo.IME_ACTION_NEXT);
-        deliveryInfoContactNumber.setViewType(3);
+        deliveryInfoContactNumber.setViewType(BaseMerchantInfoView.VIEW_TYPE_BOTTOM);
         addView(deliveryInfoContactNumber);
     }
 
@@ -545,10 +545,10 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                                 // visible field and gets "done".
                                 if (getString(R.string.alijk_b2b_receipt_special_type).equals(purchaserInfoOutData.invoiceInfo.invoiceType)) {
                                     invoiceRecognizeNumber.setInputTypeAndImeOption(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
-                                    invoiceRecognizeNumber.setViewType(2);
+                                    invoiceRecognizeNumber.setViewType(BaseMerchantInfoView.VIEW_TYPE_MIDDLE);
                                 }else{
                                     invoiceRecognizeNumber.setInputTypeAndImeOption(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE);
-                                    invoiceRecognizeNumber.setViewType(3);
+                                    invoiceRecognizeNumber.setViewType(BaseMerchantInfoView.VIEW_TYPE_BOTTOM);
                                 }
                             }
                         }
@@ -561,7 +561,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
             public boolean doCheckAndSet(boolean alert, String id, String choice, String title) {
                 return purchaserInfoOutData.invoiceInfo.checkAndSetInvoiceType(choice, alert,title);
             }
-        }).setViewType(1));
+        }).setViewType(BaseMerchantInfoView.VIEW_TYPE_TOP));
 
         addView(MerchantInfoEditView.createViewWithFixedContent(getActivity(), getString(R.string.alijk_b2b_receipt_title),
                 getString(R.string.alijk_b2b_receipt_title_text)));
@@ -602,7 +602,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                     public boolean doCheckAndSet(boolean alert, String choice, String title, String hint) {
                         return purchaserInfoOutData.invoiceInfo.checkAndSetBankAccount(choice, alert, title, hint);
                     }
-                }, InputType.TYPE_CLASS_PHONE, EditorInfo.IME_ACTION_DONE).setViewType(3)));
+                }, InputType.TYPE_CLASS_PHONE, EditorInfo.IME_ACTION_DONE).setViewType(BaseMerchantInfoView.VIEW_TYPE_BOTTOM)));
 
         // Applies the same visibility and IME rules to the saved invoice type when the form is
         // first built.
@@ -612,10 +612,10 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
 
         if (getString(R.string.alijk_b2b_receipt_special_type).equals(purchaserInfoOutData.invoiceInfo.invoiceType)) {
             invoiceRecognizeNumber.setInputTypeAndImeOption(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_NEXT);
-            invoiceRecognizeNumber.setViewType(2);
+            invoiceRecognizeNumber.setViewType(BaseMerchantInfoView.VIEW_TYPE_MIDDLE);
         }else{
             invoiceRecognizeNumber.setInputTypeAndImeOption(InputType.TYPE_CLASS_TEXT, EditorInfo.IME_ACTION_DONE);
-            invoiceRecognizeNumber.setViewType(3);
+            invoiceRecognizeNumber.setViewType(BaseMerchantInfoView.VIEW_TYPE_BOTTOM);
         }
     }
 

@@ -120,8 +120,7 @@ public class MerchantSettleCheckoutActivity extends BaseActivityView implements 
         // The agreement starts ticked, so the user only has to untick it to be blocked.
         alijkB2bSettleStatusAgreementCheckBox.setChecked(true);
         alijkB2bSettleStatusAgreementAgreeLinearLayout = (LinearLayout) mContentView.findViewById(R.id.alijk_b2b_settle_status_agreement_agree_ll);
-        // Step 1 of the settlement progress.
-        alijkB2bSettleStatusSettlestatusview.setStatus(1);
+        alijkB2bSettleStatusSettlestatusview.setStatus(SettleStatusView.STEP_CHECKOUT);
         business = new MerchantSettleBusiness();
         business.setRemoteBusinessRequestListener(this);
 
@@ -179,8 +178,8 @@ public class MerchantSettleCheckoutActivity extends BaseActivityView implements 
     public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object object) {
         dismissLoading();
         switch (i) {
-        // 102 is the request code for the account info reply; other codes only dismiss loading.
-        case 102:
+        // Replies other than the account info only dismiss loading.
+        case MerchantSettleBusiness.t_GET_ACCOUNT_INFO:
             hideAllExceptionView();
             List<AccountInfoOutData> outList = new ArrayList<AccountInfoOutData>();
             AccountInfoOutData itemTaobao = new AccountInfoOutData();

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.taobao.alijk.SettleConstants;
 import com.taobao.alijk.album.helper.AlbumHelper;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.out.CategoryInfoTemplate;
@@ -33,6 +34,7 @@ import com.taobao.alijk.view.QualificationBaseView;
 import com.taobao.alijk.view.QualificationChangeView;
 import com.taobao.alijk.view.ScopeQualificationDividerView;
 import com.taobao.alijk.view.SettleStatusView;
+import com.taobao.alijk.view.ValidityDatePickerImpl;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;
 
 import java.text.SimpleDateFormat;
@@ -163,7 +165,7 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
         this.settleStatusView = (SettleStatusView) contentView.findViewById(R.id.alijk_b2b_settle_status_bar);
         // The status bar is fixed at step 2 here; changeReadOnlyMode hides it again in read-only
         // mode.
-        settleStatusView.setStatus(2);
+        settleStatusView.setStatus(SettleStatusView.STEP_PERFECT_DATA);
         initActionBar();
         return contentView;
     }
@@ -346,8 +348,8 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
     private String convertValidateDate(String finishDate) {
         // The far-future date 2099-01-01 is mapped to "-1"; every other value passes through
         // unchanged.
-        if("2099-01-01".equals(finishDate)) {
-            return "-1";
+        if(SettleConstants.LONG_TERM_VALIDATE_DATE.equals(finishDate)) {
+            return ValidityDatePickerImpl.LONG_VALIDITY;
         } else {
             return finishDate;
         }

@@ -132,9 +132,9 @@ public class MerchantSettleStatusDisplayActivity extends DdtBaseActivity impleme
     public void onSuccess(RemoteBusiness business, Object successtag, int returnCode, Object result) {
         dismissLoading();
         hideAllExceptionView();
-        // Only return code 100 is treated as carrying registration data; other codes hide the
-        // loading and exception views and leave the screen unchanged.
-        if (returnCode == 100) {
+        // Only the register info reply is treated as carrying registration data; other replies
+        // hide the loading and exception views and leave the screen unchanged.
+        if (returnCode == MerchantSettleBusiness.t_GET_REGISTER_INFO) {
             PurchaserInfoOutData outData = (PurchaserInfoOutData) result;
             this.updateUIBySettleStatus(outData);
         }

@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.taobao.alijk.SettleConstants;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.out.PurchaserInfoOutData;
 import com.taobao.alijk.model.MerchantSettleCacheImpl;
@@ -81,7 +82,7 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
                 Bundle bundle = new Bundle();
                 bundle.putString("purchaserInfo", mOutDataString);
                 bundle.putBoolean("MERCHANT_INFO_READ_ONLY",true);
-                bundle.putBoolean("MERCHANT_INFO_FINAL", mRegStatus == 4 ? true : false);
+                bundle.putBoolean("MERCHANT_INFO_FINAL", mRegStatus == SettleConstants.REG_STATUS_AGAIN);
                 bundle.putBoolean("MERCHANT_INFO_NO_JUMP_STATUS",true);
                 ActivityJumpUtil.getInstance().switchPanel(MySettleInfoActivity.this, MerchantSettleBasicInfoActivity.class, bundle);
             }
@@ -100,7 +101,7 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
                 bundle.putString("PURCHASER_PROPERTY", mOutData.basicInfo.property);
                 bundle.putString("purchaser_eid", mOutData.basicInfo.eid);
                 bundle.putBoolean("MERCHANT_INFO_READ_ONLY",true);
-                bundle.putBoolean("MERCHANT_INFO_FINAL", mRegStatus == 4 ? true : false);
+                bundle.putBoolean("MERCHANT_INFO_FINAL", mRegStatus == SettleConstants.REG_STATUS_AGAIN);
                 bundle.putBoolean("MERCHANT_INFO_NO_JUMP_STATUS",true);
                 ActivityJumpUtil.getInstance().switchPanel(MySettleInfoActivity.this, MerchantSettleQualificationActivity.class, bundle);
             }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.taobao.alijk.GlobalConfig;
+import com.taobao.alijk.SettleConstants;
 import com.taobao.alijk.business.MerchantSettleBusiness;
 import com.taobao.alijk.business.out.EntQualificationItemTemplate;
 import com.taobao.alijk.business.out.EntQualificationListItem;
@@ -316,7 +317,7 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 							// non-null entries for every template id; a null here would throw.
 							item.name = template.name;
 							if (!template.needValidity) {
-								item.validityDate = "2099-01-01";
+								item.validityDate = SettleConstants.LONG_TERM_VALIDATE_DATE;
 							}
 							resultList.add(item);
 						}
@@ -380,9 +381,8 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 
 	@Override
 	public void onError(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse mtopResponse) {
-		// 101 is the request type of the template call; other request types on this listener are
-		// ignored.
-		if (requestType == 101) {
+		// Request types other than the template call on this listener are ignored.
+		if (requestType == MerchantSettleBusiness.t_GET_REGISTER_COMMON_INFO) {
 			mRequester = null;
 			readDataError(mtopResponse.getRetMsg());
 			TaoLog.Loge(TAG, "request template error:" + mtopResponse.getRet());
@@ -391,7 +391,7 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 
 	@Override
 	public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
-		if (requestType == 101) {
+		if (requestType == MerchantSettleBusiness.t_GET_REGISTER_COMMON_INFO) {
 			printLog("request template success: ", data);
 			mRequester = null;
 			SettleDataTemplateOutData resultData = null;

@@ -100,7 +100,7 @@ public class MerchantSettleQualificationModel extends BaseModel<MerchantSettleBu
 	}
 
 	protected void onSuccessForSecondaryRequest(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
-		if (requestType == 103) {
+		if (requestType == MerchantSettleBusiness.t_POST_SAVE_PURCHASER) {
 			TaoLog.Logi("MerchantSettleQualificationModel", "commit success");
 			if (requestContext != null) {
 				// requestContext, when present, is the value stored as the purchaser's base info
@@ -112,7 +112,7 @@ public class MerchantSettleQualificationModel extends BaseModel<MerchantSettleBu
 	}
 
 	protected void onFailForSecondaryRequest(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse mtopResponse) {
-		if (requestType == 103) {
+		if (requestType == MerchantSettleBusiness.t_POST_SAVE_PURCHASER) {
 			((MerchantSettleQualificationActivity) getDataListener().getView()).showCommitError(mtopResponse.getRetMsg());
 		}
 	}

@@ -37,8 +37,7 @@ public class MySettleInfoModel extends BaseModel<MerchantSettleBusiness, MySettl
         // when the request is made.
         String userId = ((MySettleInfoActivity) getDataListener().getView()).mLoginUtil.getUserId();
         bis.getRegisterInfo(userId);
-        // 100 is the request code returned to the base model for this request.
-        return 100;
+        return MerchantSettleBusiness.t_GET_REGISTER_INFO;
     }
 
     @Override

@@ -104,9 +104,9 @@ public class PictureCompressUtils {
     	// the cache.
     	if(Environment.MEDIA_MOUNTED.equals(state)){//SDCard可用
     		File sdCardDir=Environment.getExternalStorageDirectory();
-    		cacheDir=new File(sdCardDir,"/alihealth/compress/");
+    		cacheDir=new File(sdCardDir,COMPRESS_CACHE_PATH);
     	}else{//SDCard不可用
-    		cacheDir=new File(GlobalConfig.getApplication().getFilesDir(),"/alihealth/compress/");
+    		cacheDir=new File(GlobalConfig.getApplication().getFilesDir(),COMPRESS_CACHE_PATH);
     	}
     	return cacheDir;
 	}

@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taobao.alijk.SettleConstants;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.out.EntQualificationItemTemplate;
 import com.taobao.alijk.business.out.EntQualificationListItem;
@@ -163,7 +164,7 @@ public class MerchantQualificationItemView extends FrameLayout {
                 EntQualificationListItem value = mPurchaserInfoOutData.qualificationInfo.getEntQualificationItem(mEntQualificationItemTemplate.typeId);
                 // An item that needs no validity date still gets the sentinel "2099-01-01", which
                 // stands for long-term validity.
-                value.checkAndSetValidityDate(false, "2099-01-01", mEntQualificationItemTemplate);
+                value.checkAndSetValidityDate(false, SettleConstants.LONG_TERM_VALIDATE_DATE, mEntQualificationItemTemplate);
             }
         }
 
@@ -188,10 +189,10 @@ public class MerchantQualificationItemView extends FrameLayout {
         if (TextUtils.isEmpty(data.validityDate)) {
             mExpiryDate.setText("选择有效期");
         } else {
-            if ("-1".equals(data.validityDate)) {
-                data.validityDate = "2099-01-01";
+            if (ValidityDatePickerImpl.LONG_VALIDITY.equals(data.validityDate)) {
+                data.validityDate = SettleConstants.LONG_TERM_VALIDATE_DATE;
             }
-            if ("2099-01-01".equals(data.validityDate)) {
+            if (SettleConstants.LONG_TERM_VALIDATE_DATE.equals(data.validityDate)) {
                 mExpiryDate.setText(context.getString(R.string.alijk_b2b_validate_date_long));
             } else {
                 mExpiryDate.setText(data.validityDate);
@@ -207,7 +208,7 @@ public class MerchantQualificationItemView extends FrameLayout {
     private void showSelectDialog(final Context context, final EntQualificationItemTemplate data) {
         // The minimum date is today in yyyy-MM-dd, for example "2024-05-09".
         final String min=dateFormat.format(new Date());
-        String stringDate="-1";
+        String stringDate=ValidityDatePickerImpl.LONG_VALIDITY;
         if(mPurchaserInfoOutData!=null){
             EntQualificationListItem value = mPurchaserInfoOutData.qualificationInfo.getEntQualificationItem(data.typeId);
             // The stored long-term sentinel becomes "-1" for the picker, reversing setValidDate.
@@ -220,7 +221,7 @@ public class MerchantQualificationItemView extends FrameLayout {
             @Override
             public void onConfirm(DatePickerDialog dialog, int year,
                                   int monthOfYear, int dayOfMonth) {
-                String stringDate="-1";
+                String stringDate=ValidityDatePickerImpl.LONG_VALIDITY;
                 // year -1 is the picker's long-term choice and is stored as "-1". setValidDate
                 // then turns it into the sentinel.
                 if(year!=-1){
@@ -262,8 +263,8 @@ public class MerchantQualificationItemView extends FrameLayout {
 
     private String convertValidateDate(String source){
         String targer=source;
-        if("2099-01-01".equals(source)){
-            targer="-1";
+        if(SettleConstants.LONG_TERM_VALIDATE_DATE.equals(source)){
+            targer=ValidityDatePickerImpl.LONG_VALIDITY;
         }
         return targer;
     }

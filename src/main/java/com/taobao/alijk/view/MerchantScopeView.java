@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taobao.alijk.SettleConstants;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.out.CategoryInfoTemplate;
 import com.taobao.alijk.business.out.EntQualificationItemTemplate;
@@ -291,7 +292,7 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
                         itemTemp.name = template.name;
                         itemTemp.checkAndSetImgList(isSubmit, template.qualificationUrl, template);
                         if (!template.needValidity) {
-                            itemTemp.checkAndSetValidityDate(isSubmit, "2099-01-01", template);
+                            itemTemp.checkAndSetValidityDate(isSubmit, SettleConstants.LONG_TERM_VALIDATE_DATE, template);
                         }
                     }
                 }

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taobao.alijk.SettleConstants;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.out.EntQualificationItemTemplate;
 import com.taobao.alijk.business.out.EntQualificationListItem;
@@ -209,7 +210,7 @@ public class QualificationChangeView extends QualificationBaseView {
 
 
             entQualificationItem.checkAndSetImgList(alert, entQualificationItem.imgList, itemTemplate);
-            entQualificationItem.checkAndSetValidityDate(false, "2099-01-01", itemTemplate);
+            entQualificationItem.checkAndSetValidityDate(false, SettleConstants.LONG_TERM_VALIDATE_DATE, itemTemplate);
         }
     }
 

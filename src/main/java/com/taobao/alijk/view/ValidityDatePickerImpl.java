@@ -59,7 +59,7 @@ public class ValidityDatePickerImpl {
             builder.setMaxYear(2100);
         }
 
-        if (!TextUtils.isEmpty(mDefaultDateDeadline) && !"-1".equals(mDefaultDateDeadline)) {
+        if (!TextUtils.isEmpty(mDefaultDateDeadline) && !LONG_VALIDITY.equals(mDefaultDateDeadline)) {
             builder.setDate(mDefaultDateDeadline);
         }
         builder.setPositiveButton(new com.taobao.alijk.view.DateConfirmListener() {

@@ -2,6 +2,7 @@ package com.taobao.alijk.business.out;
 
 import android.text.TextUtils;
 
+import com.taobao.alijk.SettleConstants;
 import com.taobao.alijk.GlobalConfig;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.model.MerchantSettleCacheImpl;
@@ -24,7 +25,7 @@ public class EntQualificationListItem {
         // When the template needs no validity date, a fixed far-future date is stored. No cache
         // save is made and there is no validation.
         if (!qt.needValidity) {
-            validityDate = "2099-01-01";
+            validityDate = SettleConstants.LONG_TERM_VALIDATE_DATE;
         } else {
             if (!SettleInputCheckUtils.equals(validityDate, date)) {
                 validityDate = date;

@@ -2,6 +2,8 @@ package com.taobao.alijk.business.out;
 
 import android.text.TextUtils;
 
+import com.taobao.alijk.SettleConstants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,9 +36,9 @@ public class SettleDataTemplateOutData implements IMTOPDataObject {
 	public EntQualificationScopeTemplate getQualificationItemTemplate(String eid) {
 
 		EntQualificationScopeTemplate qualificationItemTemplate;
-		if ("3".equals(eid)) {
+		if (SettleConstants.ENT_TYPE_CLINIC_NONPROFIT.equals(eid)) {
 			qualificationItemTemplate = clinicProfitNot;
-		} else if ("2".equals(eid)) {
+		} else if (SettleConstants.ENT_TYPE_CLINIC_FOR_PROFIT.equals(eid)) {
 			qualificationItemTemplate = clinicProfit;
 		} else {
 			qualificationItemTemplate = pharmacy;
