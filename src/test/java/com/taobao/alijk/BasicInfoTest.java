@@ -52,11 +52,11 @@ public class BasicInfoTest {
         intent.setClass(RuntimeEnvironment.getApplication(), MerchantSettleBasicInfoActivity.class);
         a = Robolectric.buildActivity(MerchantSettleBasicInfoActivity.class, intent).setup().get();
         TestSupport.settle();
-        c = (ViewGroup) a.findViewById(R.id.alijk_b2b_settle_container);
+        c = a.findViewById(R.id.alijk_b2b_settle_container);
     }
 
     private EditText edit(int row) {
-        return (EditText) c.getChildAt(row).findViewById(R.id.alijk_b2b_edit_text);
+        return c.getChildAt(row).findViewById(R.id.alijk_b2b_edit_text);
     }
 
     private String chosen(int row) {
@@ -80,7 +80,7 @@ public class BasicInfoTest {
     }
 
     private static ListView list() {
-        return (ListView) ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        return ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
     }
 
     private static String text(ListView lv, int i) {
@@ -89,7 +89,7 @@ public class BasicInfoTest {
     }
 
     private static RadioButton radio(ListView lv, int i) {
-        return (RadioButton) lv.getChildAt(i).findViewById(android.R.id.checkbox);
+        return lv.getChildAt(i).findViewById(android.R.id.checkbox);
     }
 
     private void fill(int row, String... texts) {
@@ -242,7 +242,7 @@ public class BasicInfoTest {
         assertEquals(View.GONE, a.findViewById(R.id.alijk_b2b_modify_area).getVisibility());
 
         open(new Intent().putExtra("rejectReason", "执照不清晰"));
-        ViewGroup menu = (ViewGroup) a.findViewById(R.id.alijk_base_action_bar_menu);
+        ViewGroup menu = a.findViewById(R.id.alijk_base_action_bar_menu);
         assertEquals("驳回原因", ((TextView) menu.getChildAt(0)).getText().toString());
         menu.getChildAt(0).performClick();
         Dialog d = ShadowDialog.getLatestDialog();

@@ -151,7 +151,7 @@ public class CheckoutTest {
     }
 
     private static ListView list(Activity activity) {
-        return (ListView) activity.findViewById(R.id.alijk_b2b_settle_status_listview);
+        return activity.findViewById(R.id.alijk_b2b_settle_status_listview);
     }
 
     /** Checks a shown row: its account text (null: hidden), the "not certified" hint, the description. */

@@ -113,8 +113,8 @@ public class DraftCacheTest {
     }
 
     private static EditText edit(MerchantSettleBasicInfoActivity a, int row) {
-        ViewGroup c = (ViewGroup) a.findViewById(R.id.alijk_b2b_settle_container);
-        return (EditText) c.getChildAt(row).findViewById(R.id.alijk_b2b_edit_text);
+        ViewGroup c = a.findViewById(R.id.alijk_b2b_settle_container);
+        return c.getChildAt(row).findViewById(R.id.alijk_b2b_edit_text);
     }
 
     private static void loginBroadcast(String action) {

@@ -17,7 +17,6 @@ import com.taobao.alijk.activity.MerchantSettleSelectScopeActivity;
 import com.taobao.alijk.album.helper.AlbumPickActivity;
 import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.out.PurchaserInfoOutData;
-import com.taobao.alijk.model.MerchantSettleQualificationModel;
 import com.taobao.alijk.view.DatePickerDialog;
 import com.taobao.alijk.view.MerchantQualificationItemView;
 
@@ -61,7 +60,7 @@ final class QualificationScreen {
     }
 
     static PurchaserInfoOutData purchaser(MerchantSettleQualificationActivity activity) {
-        return ((MerchantSettleQualificationModel) activity.getPresenter().getModel()).getPurchaserInfoOutData();
+        return activity.getPresenter().getModel().getPurchaserInfoOutData();
     }
 
     /** The index-th section of that class in the form's container. */

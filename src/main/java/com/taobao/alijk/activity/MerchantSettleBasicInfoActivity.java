@@ -123,7 +123,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
      */
     private void initActionBar(){
         if (!readOnly){
-            ICustomBack mActionBar = (ICustomBack)getCustomActionBar();
+            ICustomBack mActionBar = getCustomActionBar();
             mActionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
         }
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("rejectReason"))){
@@ -204,11 +204,11 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                 hideIMM();
             }
         });
-        container = (LinearLayout)contentView.findViewById(R.id.alijk_b2b_settle_container);
-        scroll = (ScrollView)contentView.findViewById(R.id.alijk_b2b_settle_scroll);
+        container = contentView.findViewById(R.id.alijk_b2b_settle_container);
+        scroll = contentView.findViewById(R.id.alijk_b2b_settle_scroll);
         modifyArea = contentView.findViewById(R.id.alijk_b2b_modify_area);
-        modify = (TextView)modifyArea.findViewById(R.id.alijk_b2b_modify);
-        settleStatusView = (SettleStatusView)contentView.findViewById(R.id.alijk_b2b_settle_status_bar);
+        modify = modifyArea.findViewById(R.id.alijk_b2b_modify);
+        settleStatusView = contentView.findViewById(R.id.alijk_b2b_settle_status_bar);
         // initActionBar runs here because it needs the inflated views and the resources to be
         // ready.
         settleStatusView.setStatus(SettleStatusView.STEP_PERFECT_DATA);

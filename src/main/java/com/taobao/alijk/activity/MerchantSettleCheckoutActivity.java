@@ -80,7 +80,7 @@ public class MerchantSettleCheckoutActivity extends BaseActivityView implements 
     }
 
     private void initActionBar(){
-        ICustomBack mActionBar = (ICustomBack)getCustomActionBar();
+        ICustomBack mActionBar = getCustomActionBar();
         mActionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
     }
 
@@ -109,17 +109,17 @@ public class MerchantSettleCheckoutActivity extends BaseActivityView implements 
         // Views are bound and the request is started here because the base class calls this while
         // building the screen, and initCustomView is left empty.
         mContentView = getInflater().inflate(R.layout.alijk_b2b_settle_checkout_merchants_layout, null);
-        alijkB2bSettleStatusSettlestatusview = (SettleStatusView) mContentView.findViewById(R.id.alijk_b2b_settle_status_settlestatusview);
-        alijkB2bSettleStatusListview = (ListView) mContentView.findViewById(R.id.alijk_b2b_settle_status_listview);
-        alijkB2bSettleStatusSettleNowTextview = (TextView) mContentView.findViewById(R.id.alijk_b2b_settle_status_settle_now_textview);
-        alijkB2bSettleStatusAgreementTextview = (TextView) mContentView.findViewById(R.id.alijk_b2b_settle_status_agreement_textview);
+        alijkB2bSettleStatusSettlestatusview = mContentView.findViewById(R.id.alijk_b2b_settle_status_settlestatusview);
+        alijkB2bSettleStatusListview = mContentView.findViewById(R.id.alijk_b2b_settle_status_listview);
+        alijkB2bSettleStatusSettleNowTextview = mContentView.findViewById(R.id.alijk_b2b_settle_status_settle_now_textview);
+        alijkB2bSettleStatusAgreementTextview = mContentView.findViewById(R.id.alijk_b2b_settle_status_agreement_textview);
         // Wraps the layout text in <u> so the agreement reads as a link, and the click listener
         // below opens it.
         alijkB2bSettleStatusAgreementTextview.setText(Html.fromHtml("<u>" + alijkB2bSettleStatusAgreementTextview.getText() + "</u>"));
-        alijkB2bSettleStatusAgreementCheckBox = (CheckBox) mContentView.findViewById(R.id.alijk_b2b_settle_status_agreement_checkbox);
+        alijkB2bSettleStatusAgreementCheckBox = mContentView.findViewById(R.id.alijk_b2b_settle_status_agreement_checkbox);
         // The agreement starts ticked, so the user only has to untick it to be blocked.
         alijkB2bSettleStatusAgreementCheckBox.setChecked(true);
-        alijkB2bSettleStatusAgreementAgreeLinearLayout = (LinearLayout) mContentView.findViewById(R.id.alijk_b2b_settle_status_agreement_agree_ll);
+        alijkB2bSettleStatusAgreementAgreeLinearLayout = mContentView.findViewById(R.id.alijk_b2b_settle_status_agreement_agree_ll);
         alijkB2bSettleStatusSettlestatusview.setStatus(SettleStatusView.STEP_CHECKOUT);
         business = new MerchantSettleBusiness();
         business.setRemoteBusinessRequestListener(this);

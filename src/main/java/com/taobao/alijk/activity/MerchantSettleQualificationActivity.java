@@ -19,7 +19,6 @@ import com.taobao.alijk.business.out.PurchaserInfoOutData;
 import com.taobao.alijk.business.out.ScopeItem;
 import com.taobao.alijk.business.out.ScopeItemTemplate;
 import com.taobao.alijk.business.out.SettleDataTemplateOutData;
-import com.taobao.alijk.model.MerchantSettleQualificationModel;
 import com.taobao.alijk.mvp.view.BaseActivityView;
 import com.taobao.alijk.presenter.MerchantSettleQualificationPresenter;
 import com.taobao.alijk.utils.MessageUtils;
@@ -157,12 +156,12 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
 
     protected View getContentView() {
         contentView = LayoutInflater.from(this).inflate(R.layout.alijk_b2b_settle_qualification_layout, null);
-        this.container = (LinearLayout) contentView.findViewById(R.id.alijk_b2b_settle_container);
-        scroll = (ScrollView)contentView.findViewById(R.id.alijk_b2b_settle_scroll);
+        this.container = contentView.findViewById(R.id.alijk_b2b_settle_container);
+        scroll = contentView.findViewById(R.id.alijk_b2b_settle_scroll);
         this.modifyArea = contentView.findViewById(R.id.alijk_b2b_modify_area);
-        this.modify = (TextView) modifyArea.findViewById(R.id.alijk_b2b_modify);
+        this.modify = modifyArea.findViewById(R.id.alijk_b2b_modify);
 
-        this.settleStatusView = (SettleStatusView) contentView.findViewById(R.id.alijk_b2b_settle_status_bar);
+        this.settleStatusView = contentView.findViewById(R.id.alijk_b2b_settle_status_bar);
         // The status bar is fixed at step 2 here; changeReadOnlyMode hides it again in read-only
         // mode.
         settleStatusView.setStatus(SettleStatusView.STEP_PERFECT_DATA);
@@ -190,7 +189,7 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
             @Override
             public void onClick(View view) {
                 if (checkPurchaserInfo(true)) {
-                    ((MerchantSettleQualificationModel)getPresenter().getModel()).commitPurchaserInfo();
+                    getPresenter().getModel().commitPurchaserInfo();
                 }
             }
         }, new View.OnClickListener() {

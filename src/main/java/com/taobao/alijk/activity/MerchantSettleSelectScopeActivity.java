@@ -76,8 +76,8 @@ public class MerchantSettleSelectScopeActivity extends DdtBaseActivity {
     }
 
     private void initView() {
-        mSelectAllCheckBox = (CheckBox) findViewById(R.id.alijk_b2b_settle_select_scope_select_all_check_box);
-        mSelectAllLayout = (RelativeLayout) findViewById(R.id.alijk_b2b_settle_select_scope_select_all_layout);
+        mSelectAllCheckBox = findViewById(R.id.alijk_b2b_settle_select_scope_select_all_check_box);
+        mSelectAllLayout = findViewById(R.id.alijk_b2b_settle_select_scope_select_all_layout);
         mSelectAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class MerchantSettleSelectScopeActivity extends DdtBaseActivity {
                 }
             }
         });
-        mlistView = (ListView) findViewById(R.id.alijk_b2b_settle_select_scope_list);
+        mlistView = findViewById(R.id.alijk_b2b_settle_select_scope_list);
         mAdapter = new MerchantSettleSelectScopeAdapter(this, mCategoryInfoTemplateList, mCheckedFlags);
         mlistView.setAdapter(mAdapter);
         if (mEditable) {

@@ -59,7 +59,7 @@ public class MerchantSettleStatusDisplayActivity extends DdtBaseActivity impleme
 
         this.showActionBar(R.string.alijk_b2b_merchant_settle);
         // 自定义标题栏
-        final ICustomBack mActionBar = (ICustomBack) getCustomActionBar();
+        final ICustomBack mActionBar = getCustomActionBar();
         // 设置回退按钮文字
         mActionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
         this.setOptionMenuEnabled(null,false);
@@ -70,10 +70,10 @@ public class MerchantSettleStatusDisplayActivity extends DdtBaseActivity impleme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.alijk_b2b_settle_status_display_layout);
-        this.alijkB2bSettleStatusDisplayImageView = (JKUrlImageView) findViewById(R.id.alijk_b2b_settle_status_display_imageview);
-        this.alijkB2bSettleStatusDisplayTextView = (TextView) findViewById(R.id.alijk_b2b_settle_status_display_textview);
-        this.alijkB2bSettleStatusDisplayStatusTitleTextView = (TextView) findViewById(R.id.alijk_b2b_settle_status_display_status_title_textview);
-        this.alijkB2bSettleStatusDisplayStatusDescribeTextView = (TextView) findViewById(R.id.alijk_b2b_settle_status_display_status_describe_textview);
+        this.alijkB2bSettleStatusDisplayImageView = findViewById(R.id.alijk_b2b_settle_status_display_imageview);
+        this.alijkB2bSettleStatusDisplayTextView = findViewById(R.id.alijk_b2b_settle_status_display_textview);
+        this.alijkB2bSettleStatusDisplayStatusTitleTextView = findViewById(R.id.alijk_b2b_settle_status_display_status_title_textview);
+        this.alijkB2bSettleStatusDisplayStatusDescribeTextView = findViewById(R.id.alijk_b2b_settle_status_display_status_describe_textview);
 
         this.business = new MerchantSettleBusiness();
         this.business.setRemoteBusinessRequestListener(this);

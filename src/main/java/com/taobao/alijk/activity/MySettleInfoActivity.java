@@ -71,7 +71,7 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
     @Override
     protected View getContentView() {
         mContentView = LayoutInflater.from(this).inflate(R.layout.alijk_b2b_my_settle_info_layout, null);
-        mBaseInfoLayout = (RelativeLayout) mContentView.findViewById(R.id.alijk_b2b_base_info_layout);
+        mBaseInfoLayout = mContentView.findViewById(R.id.alijk_b2b_base_info_layout);
         mBaseInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,7 +88,7 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
             }
         });
 
-        mQualificationInfoLayout = (RelativeLayout) mContentView.findViewById(R.id.alijk_b2b_qualification_info_layout);
+        mQualificationInfoLayout = mContentView.findViewById(R.id.alijk_b2b_qualification_info_layout);
         mQualificationInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,8 +106,8 @@ public class MySettleInfoActivity extends BaseActivityView<MySettleInfoPresenter
                 ActivityJumpUtil.getInstance().switchPanel(MySettleInfoActivity.this, MerchantSettleQualificationActivity.class, bundle);
             }
         });
-        mBaseInfoStatus = (TextView) mContentView.findViewById(R.id.alijk_b2b_base_info_status);
-        mQualificationInfoStatus = (TextView) mContentView.findViewById(R.id.alijk_b2b_qualification_info_status);
+        mBaseInfoStatus = mContentView.findViewById(R.id.alijk_b2b_base_info_status);
+        mQualificationInfoStatus = mContentView.findViewById(R.id.alijk_b2b_qualification_info_status);
         return mContentView;
     }
 

@@ -56,9 +56,9 @@ public class MerchantSettleSelectScopeAdapter extends BaseAdapter {
             LayoutInflater inflater=LayoutInflater.from(mContext);
             convertView=inflater.inflate(R.layout.alijk_b2b_settle_activity_select_scope_list_item, null);
             holder=new ViewHolder();
-            holder.check=(CheckBox) convertView.findViewById(R.id.alijk_b2b_settle_check_item_check_box);
-            holder.name=(TextView) convertView.findViewById(R.id.alijk_b2b_settle_check_item_name);
-            holder.layout=(RelativeLayout) convertView.findViewById(R.id.alijk_b2b_settle_check_item_layout);
+            holder.check=convertView.findViewById(R.id.alijk_b2b_settle_check_item_check_box);
+            holder.name=convertView.findViewById(R.id.alijk_b2b_settle_check_item_name);
+            holder.layout=convertView.findViewById(R.id.alijk_b2b_settle_check_item_layout);
             convertView.setTag(holder);
         }else{
             holder=(ViewHolder) convertView.getTag();

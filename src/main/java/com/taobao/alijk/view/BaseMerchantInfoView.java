@@ -43,7 +43,7 @@ public abstract class BaseMerchantInfoView extends RelativeLayout implements Che
 		bak = findViewById(R.id.alijk_b2b_settle_base_bak);
 		divider = findViewById(R.id.alijk_b2b_settle_base_divider);
 
-		FrameLayout frame = (FrameLayout)findViewById(R.id.alijk_b2b_settle_base_container);
+		FrameLayout frame = findViewById(R.id.alijk_b2b_settle_base_container);
 		frame.addView(initView());
 	}
 

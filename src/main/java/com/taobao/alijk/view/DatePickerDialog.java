@@ -87,7 +87,7 @@ public class DatePickerDialog extends Dialog {
         if (builder.shadowColors != null) {
             wheelFrame.setForeground(new ShadowDrawable(builder.shadowColors));
         }
-        ViewGroup wheelWrap = (ViewGroup) contentView.findViewById(R.id.wheel_wrap);
+        ViewGroup wheelWrap = contentView.findViewById(R.id.wheel_wrap);
         wheelWrap.addView(wheelFrame, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 

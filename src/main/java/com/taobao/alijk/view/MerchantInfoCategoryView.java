@@ -66,9 +66,9 @@ public class MerchantInfoCategoryView extends RelativeLayout implements Category
 
 	public void initView(){
 		inflate(getContext(), R.layout.alijk_b2b_settle_category_view, this);
-		titleTextView = (TextView)findViewById(R.id.alijk_b2b_category_title);
-		switchView = (Switch)findViewById(R.id.alijk_b2b_category_switch);
-		categoryButton = (BorderTextView)findViewById(R.id.alijk_b2b_category_button);
+		titleTextView = findViewById(R.id.alijk_b2b_category_title);
+		switchView = findViewById(R.id.alijk_b2b_category_switch);
+		categoryButton = findViewById(R.id.alijk_b2b_category_button);
 	}
 
 	public void setOnCheckedChangeListener(final OnCheckedChangeListener onCheckedChangeListener){

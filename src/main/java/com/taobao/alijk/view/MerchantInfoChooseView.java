@@ -108,8 +108,8 @@ public class MerchantInfoChooseView extends BaseMerchantInfoView {
 
 	public View initView(){
 		View v = LayoutInflater.from(getContext()).inflate(R.layout.alijk_b2b_settle_choose_view, null);
-		titleTextView = (TextView)v.findViewById(R.id.alijk_b2b_choose_title);
-		contentTextView = (TextView)v.findViewById(R.id.alijk_b2b_choose_content);
+		titleTextView = v.findViewById(R.id.alijk_b2b_choose_title);
+		contentTextView = v.findViewById(R.id.alijk_b2b_choose_content);
 		arrow = v.findViewById(R.id.alijk_b2b_choose_arrow);
 		return v;
 	}

@@ -93,8 +93,8 @@ public class MerchantInfoEditView extends BaseMerchantInfoView {
 
 	public View initView(){
 		View v = LayoutInflater.from(getContext()).inflate(R.layout.alijk_b2b_settle_edit_view, null);
-		titleTextView = (TextView)v.findViewById(R.id.alijk_b2b_edit_title);
-		editText = (EditText)v.findViewById(R.id.alijk_b2b_edit_text);
+		titleTextView = v.findViewById(R.id.alijk_b2b_edit_title);
+		editText = v.findViewById(R.id.alijk_b2b_edit_text);
 		return v;
 	}
 

@@ -42,8 +42,8 @@ public class MerchantInfoSubmitView extends RelativeLayout{
 	
 	private void initView(){
 		inflate(getContext(), R.layout.alijk_b2b_settle_submit_view, this);
-		nextText = (TextView)findViewById(R.id.alijk_b2b_submit);
-		saveText = (TextView)findViewById(R.id.alijk_b2b_submit_save);
+		nextText = findViewById(R.id.alijk_b2b_submit);
+		saveText = findViewById(R.id.alijk_b2b_submit_save);
 	}
 	
 	private void setNextListener(OnClickListener listener){

@@ -69,12 +69,12 @@ public class MerchantPictureImageView extends RelativeLayout{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		inflater.inflate(R.layout.alijk_b2b_settle_merchant_picture_imageview, this);
-		alijkB2bSettleMerchantPictureImageview = (JKUrlImageView) findViewById(R.id.alijk_b2b_settle_merchant_picture_imageview);
+		alijkB2bSettleMerchantPictureImageview = findViewById(R.id.alijk_b2b_settle_merchant_picture_imageview);
 		// Rounds the image corners with an 8.0f radius.
 		alijkB2bSettleMerchantPictureImageview.setRoundCornerViewFeature(8.0f);
-		alijkB2bSettleMerchantDeleteImageview = (JKUrlImageView) findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview);
-		alijkB2bSettleMerchantPictureProgressbar = (FrameLayout) findViewById(R.id.alijk_b2b_settle_merchant_picture_progressbar);
-		alijkB2bSettleMerchantPictureReupload = (FrameLayout) findViewById(R.id.alijk_b2b_settle_merchant_picture_reupload);
+		alijkB2bSettleMerchantDeleteImageview = findViewById(R.id.alijk_b2b_settle_merchant_delete_imageview);
+		alijkB2bSettleMerchantPictureProgressbar = findViewById(R.id.alijk_b2b_settle_merchant_picture_progressbar);
+		alijkB2bSettleMerchantPictureReupload = findViewById(R.id.alijk_b2b_settle_merchant_picture_reupload);
 
 
 		alijkB2bSettleMerchantDeleteImageview.setOnClickListener(new OnClickListener() {

@@ -64,10 +64,10 @@ public class MerchantQualificationItemView extends FrameLayout {
     private void init(Context context){
         mContext=context;
         inflate(getContext(), R.layout.alijk_merchant_qualification_item_layout,this);
-        mQualificationImg= (MerchantPictureUploadView) findViewById(R.id.alijk_qualication_img);
-        mExpiryDate= (BorderTextView) findViewById(R.id.alijk_expiry_date);
-        mQualificationDesText= (TextView) findViewById(R.id.alijk_qualication_des_text);
-        mDesLayout= (RelativeLayout) findViewById(R.id.alijk_qualification_des_layout);
+        mQualificationImg=findViewById(R.id.alijk_qualication_img);
+        mExpiryDate=findViewById(R.id.alijk_expiry_date);
+        mQualificationDesText=findViewById(R.id.alijk_qualication_des_text);
+        mDesLayout=findViewById(R.id.alijk_qualification_des_layout);
     }
 
     public void setData(EntQualificationItemTemplate data,

@@ -46,12 +46,12 @@ public class MerchantQualificationView extends QualificationBaseView implements 
 
         inflate(getContext(), R.layout.alijk_merchant_qualification_layout, this);
 
-        mMerchantQualificationFlowLayout = (FlowLayout) findViewById(R.id.alijk_merchant_qualification_gird_view);
+        mMerchantQualificationFlowLayout = findViewById(R.id.alijk_merchant_qualification_gird_view);
 
-        mThreeInOneTextView = (TextView) findViewById(R.id.alijk_three_in_one_des);
+        mThreeInOneTextView = findViewById(R.id.alijk_three_in_one_des);
         mThreeInOneTextView.setOnClickListener(this);
 
-        mSwitchThreeInOne = (ImageView) findViewById(R.id.alijk_switch_three_in_img_);
+        mSwitchThreeInOne = findViewById(R.id.alijk_switch_three_in_img_);
         mSwitchThreeInOne.setOnClickListener(this);
 
         calculateQualificationViewSize();

@@ -57,13 +57,13 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
 
         inflate(getContext(), R.layout.alijk_scope_layout, this);
 
-        mScopeSelectLayout = (RelativeLayout) findViewById(R.id.alijk_scope_select_layout);
+        mScopeSelectLayout = findViewById(R.id.alijk_scope_select_layout);
         mScopeSelectLayout.setOnClickListener(this);
-        mMerchantQualificationFlowLayout = (FlowLayout) findViewById(R.id.alijk_merchant_qualification_gird_view);
-        mScopeText = (TextView) findViewById(R.id.alijk_scope_text);
-        mSelectImg = (ImageView) findViewById(R.id.alijk_switch_button_img);
+        mMerchantQualificationFlowLayout = findViewById(R.id.alijk_merchant_qualification_gird_view);
+        mScopeText = findViewById(R.id.alijk_scope_text);
+        mSelectImg = findViewById(R.id.alijk_switch_button_img);
         mSelectImg.setOnClickListener(this);
-        mScopesText = (TextView) findViewById(R.id.alijk_scopes);
+        mScopesText = findViewById(R.id.alijk_scopes);
         calculateQualificationViewSize();
     }
 

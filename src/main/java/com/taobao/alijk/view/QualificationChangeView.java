@@ -62,7 +62,7 @@ public class QualificationChangeView extends QualificationBaseView {
     public void init(Context context) {
         mContext = context;
         inflate(getContext(), R.layout.alijk_qualification_change_layout, this);
-        mMerchantQualificationFlowView = (FlowLayout) findViewById(R.id.alijk_merchant_qualification_gird_view);
+        mMerchantQualificationFlowView = findViewById(R.id.alijk_merchant_qualification_gird_view);
         calculateQualificationViewSize();
     }
 
@@ -74,7 +74,7 @@ public class QualificationChangeView extends QualificationBaseView {
         // The two picture columns are centred by splitting the leftover width into four paddings.
         // For example, a 1080 px screen with 300 px pictures leaves 480 px, so each padding is 120
         // px. Each cell is then 300 + 2 * 120 = 540 px, and two cells fill the row exactly.
-        paddingLeftOrRightPx = (int) (restWidthPx / 4);
+        paddingLeftOrRightPx = restWidthPx / 4;
     }
 
     /**

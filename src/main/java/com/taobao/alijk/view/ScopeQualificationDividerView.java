@@ -32,7 +32,7 @@ public class ScopeQualificationDividerView extends FrameLayout {
     public void init(Context context) {
         inflate(getContext(), R.layout.alijk_scope_qualification_divider, this);
 
-        mScopeDes = (TextView) findViewById(R.id.alijk_scope_des);
+        mScopeDes = findViewById(R.id.alijk_scope_des);
         mScopeDes.setText("采购类型");
     }
 

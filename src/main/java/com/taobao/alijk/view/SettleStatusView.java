@@ -54,11 +54,11 @@ public class SettleStatusView extends LinearLayout{
         LayoutInflater layoutInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.alijk_b2b_settle_status_layout, this);
-        alijkB2bSettleStatusCheckoutTextView = (TextView) findViewById(R.id.alijk_b2b_settle_status_checkout_textview);
-        alijkB2bSettleStatusDataTextView = (TextView) findViewById(R.id.alijk_b2b_settle_status_data_textview);
-        alijkB2bSettleStatusSubmitTextView = (TextView) findViewById(R.id.alijk_b2b_settle_status_submit_textview);
-        alijk_b2b_settle_status_divide1_imageview = (JKUrlImageView) findViewById(R.id.alijk_b2b_settle_status_divide1_imageview);
-        alijk_b2b_settle_status_divide2_imageview = (JKUrlImageView) findViewById(R.id.alijk_b2b_settle_status_divide2_imageview);
+        alijkB2bSettleStatusCheckoutTextView = findViewById(R.id.alijk_b2b_settle_status_checkout_textview);
+        alijkB2bSettleStatusDataTextView = findViewById(R.id.alijk_b2b_settle_status_data_textview);
+        alijkB2bSettleStatusSubmitTextView = findViewById(R.id.alijk_b2b_settle_status_submit_textview);
+        alijk_b2b_settle_status_divide1_imageview = findViewById(R.id.alijk_b2b_settle_status_divide1_imageview);
+        alijk_b2b_settle_status_divide2_imageview = findViewById(R.id.alijk_b2b_settle_status_divide2_imageview);
     }
 
     /**

@@ -99,7 +99,7 @@ public class ValidityDatePickerImpl {
         if (showLongValidity) {
             weelLayout = contentView.findViewById(R.id.wheel_wrap);
 
-            longDateSwitch = (SwitchCompat) contentView.findViewById(R.id.long_date_switch);
+            longDateSwitch = contentView.findViewById(R.id.long_date_switch);
             // The two switches act as one radio pair. setChecked with an unchanged value does not
             // fire the listener again, so the cross-calls settle after one round.
             longDateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -108,7 +108,7 @@ public class ValidityDatePickerImpl {
                     changeRadio(buttonView.isChecked());
                 }
             });
-            concreteDateSwitch = (SwitchCompat) contentView.findViewById(R.id.concrete_date_switch);
+            concreteDateSwitch = contentView.findViewById(R.id.concrete_date_switch);
             concreteDateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
