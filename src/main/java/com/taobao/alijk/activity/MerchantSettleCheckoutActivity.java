@@ -169,15 +169,15 @@ public class MerchantSettleCheckoutActivity extends BaseActivityView implements 
      * requestData.
      */
     @Override
-    public void onError(RemoteBusiness remoteBusiness, Object o, int i, MtopResponse mtopResponse) {
+    public void onError(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse mtopResponse) {
         dismissLoading();
         showErrorView();
     }
 
     @Override
-    public void onSuccess(RemoteBusiness remoteBusiness, Object o, int i, Object object) {
+    public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
         dismissLoading();
-        switch (i) {
+        switch (requestType) {
         // Replies other than the account info only dismiss loading.
         case MerchantSettleBusiness.t_GET_ACCOUNT_INFO:
             hideAllExceptionView();
@@ -192,7 +192,7 @@ public class MerchantSettleCheckoutActivity extends BaseActivityView implements 
             outList.add(itemTaobao);
             // A null reply leaves only the Taobao row, and the settle button then always prompts
             // to bind Alipay.
-            mAccountInfo = (AccountInfoOutData) object;
+            mAccountInfo = (AccountInfoOutData) data;
             if (null != mAccountInfo) {
                 mAccountInfo.describe = getResources().getString(R.string.alijk_b2b_merchant_alipay_item_describe);
                 mAccountInfo.imageUrl = "http://gw.alicdn.com/tfs/TB1gZ9vRpXXXXbKXXXXXXXXXXXX-150-150.png";

@@ -123,19 +123,19 @@ public class MerchantSettleStatusDisplayActivity extends DdtBaseActivity impleme
                 }).create(getResources().getString(R.string.alijk_b2b_exit_login_inquiry)).show();
     }
     @Override
-    public void onError(RemoteBusiness business, Object errortag, int errorCode, MtopResponse mtopResponse) {
+    public void onError(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse mtopResponse) {
         dismissLoading();
         showErrorView();
     }
 
     @Override
-    public void onSuccess(RemoteBusiness business, Object successtag, int returnCode, Object result) {
+    public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
         dismissLoading();
         hideAllExceptionView();
         // Only the register info reply is treated as carrying registration data; other replies
         // hide the loading and exception views and leave the screen unchanged.
-        if (returnCode == MerchantSettleBusiness.t_GET_REGISTER_INFO) {
-            PurchaserInfoOutData outData = (PurchaserInfoOutData) result;
+        if (requestType == MerchantSettleBusiness.t_GET_REGISTER_INFO) {
+            PurchaserInfoOutData outData = (PurchaserInfoOutData) data;
             this.updateUIBySettleStatus(outData);
         }
     }

@@ -22,8 +22,8 @@ public class MerchantSettleBasicInfoModel extends
     private SettleDataTemplateOutData templateOutData;
     private PurchaserInfoOutData purchaserInfoOutData;
     
-    public MerchantSettleBasicInfoModel(MerchantSettleBasicInfoPresenter presenter, MerchantSettleBasicInfoPresenter uiPort, Bundle data) {
-        super(presenter, uiPort, data);
+    public MerchantSettleBasicInfoModel(MerchantSettleBasicInfoPresenter presenter, MerchantSettleBasicInfoPresenter sessionListener, Bundle arguments) {
+        super(presenter, sessionListener, arguments);
     }
     
     protected boolean openMock() {
@@ -42,9 +42,9 @@ public class MerchantSettleBasicInfoModel extends
     @Override
     protected int makeRequest(MerchantSettleBusiness merchantSettleBusiness, RegisterInfoInData inData) {
         // The purchaser info string comes from the "purchaserInfo" argument, and null is passed
-        // when there are no arguments. On success the template is passed as obj and the purchaser
-        // info as data, and saveRequestData later casts them back in that order, so the two
-        // positions must match.
+        // when there are no arguments. On success the template is passed as requestContext and the
+        // purchaser info as data, and saveRequestData later casts them back in that order, so the
+        // two positions must match.
         MerchantSettleCacheImpl.getInstance().readData(null, getArguments() != null ? getArguments().getString("purchaserInfo") : null, new MerchantSettleCacheImpl.ReadDataCallBack() {
             @Override
             public void onSuccess(SettleDataTemplateOutData template, PurchaserInfoOutData purchaserInfo) {
@@ -63,13 +63,13 @@ public class MerchantSettleBasicInfoModel extends
     }
     
     @Override
-    public void onError(RemoteBusiness remoteBusiness, Object obj, int i, MtopResponse mtopResponse) {
-        super.onError(remoteBusiness, obj, i, mtopResponse);
+    public void onError(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse mtopResponse) {
+        super.onError(remoteBusiness, requestContext, requestType, mtopResponse);
     }
     
     @Override
-    public void onSuccess(RemoteBusiness remoteBusiness, Object obj, int i, Object data) {
-        super.onSuccess(remoteBusiness, obj, i, data);
+    public void onSuccess(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
+        super.onSuccess(remoteBusiness, requestContext, requestType, data);
     }
     
     @Override
@@ -77,20 +77,20 @@ public class MerchantSettleBasicInfoModel extends
         return new MerchantSettleBusiness();
     }
     
-    protected void onSuccessForSecondaryRequest(RemoteBusiness remoteBusiness, Object obj, int i, Object data) {
+    protected void onSuccessForSecondaryRequest(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
         
     }
     
-    protected void onFailForSecondaryRequest(RemoteBusiness remoteBusiness, Object obj, int i, MtopResponse mtopResponse) {
+    protected void onFailForSecondaryRequest(RemoteBusiness remoteBusiness, Object requestContext, int requestType, MtopResponse mtopResponse) {
         
     }
     
     /**
-     * obj must be a SettleDataTemplateOutData and data a PurchaserInfoOutData, matching the order
-     * used in makeRequest; any other type throws ClassCastException.
+     * requestContext must be a SettleDataTemplateOutData and data a PurchaserInfoOutData, matching
+     * the order used in makeRequest; any other type throws ClassCastException.
      */
-    protected void saveRequestData(RemoteBusiness remoteBusiness, Object obj, int i, Object data) {
-        templateOutData = (SettleDataTemplateOutData) obj;
+    protected void saveRequestData(RemoteBusiness remoteBusiness, Object requestContext, int requestType, Object data) {
+        templateOutData = (SettleDataTemplateOutData) requestContext;
         purchaserInfoOutData = (PurchaserInfoOutData) data;
     }
     

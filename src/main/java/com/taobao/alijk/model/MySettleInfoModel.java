@@ -32,11 +32,11 @@ public class MySettleInfoModel extends BaseModel<MerchantSettleBusiness, MySettl
     }
 
     @Override
-    protected int makeRequest(MerchantSettleBusiness bis, DianApiInData device) {
+    protected int makeRequest(MerchantSettleBusiness business, DianApiInData inData) {
         // The user id comes from the hosting activity, so the view must be a MySettleInfoActivity
         // when the request is made.
         String userId = ((MySettleInfoActivity) getDataListener().getView()).mLoginUtil.getUserId();
-        bis.getRegisterInfo(userId);
+        business.getRegisterInfo(userId);
         return MerchantSettleBusiness.t_GET_REGISTER_INFO;
     }
 
@@ -46,18 +46,18 @@ public class MySettleInfoModel extends BaseModel<MerchantSettleBusiness, MySettl
     }
 
     @Override
-    public void onSuccess(RemoteBusiness req, final Object headData, int flag, Object res) {
+    public void onSuccess(RemoteBusiness remoteBusiness, final Object requestContext, int requestType, Object data) {
         // The base class handles the response first; only a non-null result is then pushed to the
         // presenter.
-        super.onSuccess(req, headData, flag, res);
-        if (res != null) {
-            getDataListener().notifySettleInfoChanged((PurchaserInfoOutData) res);
+        super.onSuccess(remoteBusiness, requestContext, requestType, data);
+        if (data != null) {
+            getDataListener().notifySettleInfoChanged((PurchaserInfoOutData) data);
         }
     }
 
     @Override
-    public void onError(RemoteBusiness req, final Object headData, int errorCode, MtopResponse mtopResponse) {
-        super.onError(req, headData, errorCode, mtopResponse);
+    public void onError(RemoteBusiness remoteBusiness, final Object requestContext, int requestType, MtopResponse mtopResponse) {
+        super.onError(remoteBusiness, requestContext, requestType, mtopResponse);
     }
 
 }
