@@ -175,7 +175,7 @@ public class MySettleInfoTest {
         assertEquals(2, scopes);
 
         // the user submits again (status "1" on the server), then comes back to the screen
-        new MerchantSettleBusiness().postAccountInfo(SettleServerStub.storedPurchaser("1004"));
+        new MerchantSettleBusiness().postPurchaserInfo(SettleServerStub.storedPurchaser("1004"));
         TestSupport.settle();
         controller.pause().resume();
         TestSupport.settle();

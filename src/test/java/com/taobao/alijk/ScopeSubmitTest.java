@@ -263,7 +263,7 @@ public class ScopeSubmitTest {
             list.add(c);
         }
         return new Intent(RuntimeEnvironment.getApplication(), MerchantSettleSelectScopeActivity.class)
-                .putParcelableArrayListExtra("template_list", list).putExtra("read_only", editable)
+                .putParcelableArrayListExtra("template_list", list).putExtra("editable", editable)
                 .putExtra("category_type_ids", "b").putExtra("scope_id", "101");
     }
 }

@@ -107,7 +107,7 @@ public class StatusDisplayTest {
 
         // a rejected user right after submitting the forms again, through the app's save call
         TestSupport.signIn("1004");
-        new MerchantSettleBusiness().postAccountInfo(SettleServerStub.storedPurchaser("1004"));
+        new MerchantSettleBusiness().postPurchaserInfo(SettleServerStub.storedPurchaser("1004"));
         TestSupport.settle();
         assertReviewing(open());
 

@@ -123,8 +123,8 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
      */
     private void initActionBar(){
         if (!readOnly){
-            ICustomBack mActionBar = getCustomActionBar();
-            mActionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
+            ICustomBack actionBar = getCustomActionBar();
+            actionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
         }
         if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("rejectReason"))){
             rejectReason = getIntent().getStringExtra("rejectReason");
@@ -314,10 +314,10 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                     @Override
                     public void onClick(final MerchantInfoChooseView.ChooseCallback chooseCallback) {
                         if (templateOutData.enterPriseType.size() > 0){
-                            BottomSelectDialog mPlanListDialog = new BottomSelectDialog(MerchantSettleBasicInfoActivity.this);
-                            mPlanListDialog.setTitle(getString(R.string.alijk_b2b_enterprise_type));
-                            mPlanListDialog.showRadio(true);
-                            mPlanListDialog.setItemClolor(Color.parseColor("#333333"));
+                            BottomSelectDialog dialog = new BottomSelectDialog(MerchantSettleBasicInfoActivity.this);
+                            dialog.setTitle(getString(R.string.alijk_b2b_enterprise_type));
+                            dialog.showRadio(true);
+                            dialog.setItemClolor(Color.parseColor("#333333"));
 
                             List<BottomSelectDialogItem> dataList = new LinkedList<BottomSelectDialogItem>();
                             MerchantSettleSelectDialogItem selectedDialogItem = null;
@@ -335,20 +335,20 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                                     selectedDialogItem.setName(enterPriseType.name);
                                 }
                             }
-                            mPlanListDialog.setDataList(dataList);
+                            dialog.setDataList(dataList);
                             if (selectedDialogItem != null) {
-                                mPlanListDialog.setCurrent(selectedDialogItem);
+                                dialog.setCurrent(selectedDialogItem);
                             }
-                            mPlanListDialog.setOnItemSelectListener(new BottomSelectDialog.OnItemSelectListener() {
+                            dialog.setOnItemSelectListener(new BottomSelectDialog.OnItemSelectListener() {
                                 @Override
-                                public void onItemSelected(int i, BottomSelectDialogItem bottomSelectDialogItem) {
-                                    MerchantSettleSelectDialogItem m = (MerchantSettleSelectDialogItem)bottomSelectDialogItem;
-                                    if (m != null){
-                                        chooseCallback.choose(m.getId(), m.getName());
+                                public void onItemSelected(int index, BottomSelectDialogItem bottomSelectDialogItem) {
+                                    MerchantSettleSelectDialogItem item = (MerchantSettleSelectDialogItem)bottomSelectDialogItem;
+                                    if (item != null){
+                                        chooseCallback.choose(item.getId(), item.getName());
                                     }
                                 }
                             });
-                            mPlanListDialog.show();
+                            dialog.show();
                         }
                     }
                 }, new MerchantInfoChooseView.CheckAndSetAction() {
@@ -510,10 +510,10 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
             @Override
             public void onClick(final MerchantInfoChooseView.ChooseCallback chooseCallback) {
                 if (templateOutData.invoiceType.size() > 0){
-                    BottomSelectDialog mPlanListDialog = new BottomSelectDialog(MerchantSettleBasicInfoActivity.this);
-                    mPlanListDialog.setTitle(getString(R.string.alijk_b2b_receipt_type));
-                    mPlanListDialog.showRadio(true);
-                    mPlanListDialog.setItemClolor(Color.parseColor("#333333"));
+                    BottomSelectDialog dialog = new BottomSelectDialog(MerchantSettleBasicInfoActivity.this);
+                    dialog.setTitle(getString(R.string.alijk_b2b_receipt_type));
+                    dialog.showRadio(true);
+                    dialog.setItemClolor(Color.parseColor("#333333"));
 
                     List<BottomSelectDialogItem> dataList = new LinkedList<BottomSelectDialogItem>();
                     MerchantSettleSelectDialogItem selectedDialogItem = null;
@@ -524,16 +524,16 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                     for (InvoiceTypeTemplate invoiceType:templateOutData.invoiceType){
                         dataList.add(new MerchantSettleSelectDialogItem(invoiceType.typeId,invoiceType.name));
                     }
-                    mPlanListDialog.setDataList(dataList);
+                    dialog.setDataList(dataList);
                     if (selectedDialogItem != null) {
-                        mPlanListDialog.setCurrent(selectedDialogItem);
+                        dialog.setCurrent(selectedDialogItem);
                     }
-                    mPlanListDialog.setOnItemSelectListener(new BottomSelectDialog.OnItemSelectListener() {
+                    dialog.setOnItemSelectListener(new BottomSelectDialog.OnItemSelectListener() {
                         @Override
-                        public void onItemSelected(int i, BottomSelectDialogItem bottomSelectDialogItem) {
-                            MerchantSettleSelectDialogItem m = (MerchantSettleSelectDialogItem)bottomSelectDialogItem;
-                            if (m != null){
-                                chooseCallback.choose(m.getId(), m.getName());
+                        public void onItemSelected(int index, BottomSelectDialogItem bottomSelectDialogItem) {
+                            MerchantSettleSelectDialogItem item = (MerchantSettleSelectDialogItem)bottomSelectDialogItem;
+                            if (item != null){
+                                chooseCallback.choose(item.getId(), item.getName());
                                 // Visibility is decided from the model's invoiceType after choose,
                                 // not from the picked item.
                                 for (View view : specialInvoiceTypeViews) {
@@ -553,7 +553,7 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
                             }
                         }
                     });
-                    mPlanListDialog.show();
+                    dialog.show();
                 }
             }
         }, new MerchantInfoChooseView.CheckAndSetAction() {
@@ -703,13 +703,13 @@ public class MerchantSettleBasicInfoActivity extends BaseActivityView<MerchantSe
      * Copies the trimmed source text into the target and stores it without alerts. Returns false,
      * leaving the target untouched, when the trimmed text is empty.
      */
-    private boolean autoFill(MerchantInfoEditView srcView, MerchantInfoEditView oldView){
+    private boolean autoFill(MerchantInfoEditView srcView, MerchantInfoEditView targetView){
         boolean filled = false;
         String content = srcView.getContent();
         content = content.trim();
         if (!TextUtils.isEmpty(content)){
-            oldView.setContent(content);
-            oldView.checkAndSet(false);
+            targetView.setContent(content);
+            targetView.checkAndSet(false);
             filled = true;
         }
         return filled;

@@ -80,8 +80,8 @@ public class MerchantSettleCheckoutActivity extends BaseActivityView implements 
     }
 
     private void initActionBar(){
-        ICustomBack mActionBar = getCustomActionBar();
-        mActionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
+        ICustomBack actionBar = getCustomActionBar();
+        actionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
     }
 
     /**

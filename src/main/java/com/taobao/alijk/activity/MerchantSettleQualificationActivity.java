@@ -74,7 +74,7 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
     private boolean readOnly;
     private boolean readOnlyAndFinal;
     private boolean noJumpStatus;
-    private List<QualificationBaseView> baseMerchantInfoViews = new LinkedList<QualificationBaseView>();
+    private List<QualificationBaseView> qualificationViews = new LinkedList<QualificationBaseView>();
     private List<MerchantScopeView> categoryViews = new LinkedList<MerchantScopeView>();
     private PurchaserInfoOutData purchaserInfoOutData;
     private SettleDataTemplateOutData templateOutData;
@@ -235,8 +235,8 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
         if (readOnlyAndFinal) {
             modifyArea.setVisibility(View.GONE);
         }
-        for (QualificationBaseView baseMerchantInfoView : baseMerchantInfoViews) {
-            baseMerchantInfoView.setEditable(!readOnly);
+        for (QualificationBaseView qualificationView : qualificationViews) {
+            qualificationView.setEditable(!readOnly);
         }
         for (MerchantScopeView merchantScopeView : categoryViews) {
         }
@@ -265,7 +265,7 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
         addView(mScopeQualificationDividerView);
         // This stays true only when no scope view reports isSelected; in read-only mode the
         // divider is then hidden.
-        boolean isPharmacyCertSelected = true;
+        boolean noScopeSelected = true;
         for (ScopeItemTemplate scopeItemTemplate : scopeItemTemplateList) {
             MerchantScopeView merchantSettleScopeView = new MerchantScopeView(getContext());
             merchantSettleScopeView.setData(templateOutData, purchaserInfoOutData, eid, scopeItemTemplate);
@@ -274,10 +274,10 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
             // scope; a duplicate scopeId keeps only the last view.
             scopeViewMap.put(scopeItemTemplate.scopeId, merchantSettleScopeView);
             if (merchantSettleScopeView.isSelected) {
-                isPharmacyCertSelected = false;
+                noScopeSelected = false;
             }
         }
-        if (isPharmacyCertSelected && readOnly) {
+        if (noScopeSelected && readOnly) {
             mScopeQualificationDividerView.setVisibility(View.GONE);
         }
 
@@ -328,10 +328,10 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
      * @param check 是否为提交时的校验
      */
     private boolean checkPurchaserInfo(boolean check) {
-        for (QualificationBaseView baseMerchantInfoView : baseMerchantInfoViews) {
-            if (baseMerchantInfoView.getVisibility() == View.VISIBLE && !baseMerchantInfoView.checkAndSet(check)) {
+        for (QualificationBaseView qualificationView : qualificationViews) {
+            if (qualificationView.getVisibility() == View.VISIBLE && !qualificationView.checkAndSet(check)) {
                 if (scroll != null && check) {
-                    scroll.smoothScrollTo(0, baseMerchantInfoView.getTop());
+                    scroll.smoothScrollTo(0, qualificationView.getTop());
                 }
                 return false;
             }
@@ -416,7 +416,7 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
         if (container != null) {
             container.addView(view);
             if (view instanceof QualificationBaseView) {
-                baseMerchantInfoViews.add((QualificationBaseView) view);
+                qualificationViews.add((QualificationBaseView) view);
             }
             if (view instanceof MerchantScopeView) {
                 categoryViews.add((MerchantScopeView) view);

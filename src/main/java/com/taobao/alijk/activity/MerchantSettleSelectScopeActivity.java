@@ -25,7 +25,7 @@ public class MerchantSettleSelectScopeActivity extends DdtBaseActivity {
     public static final String INTENT_BUNDLE_KEY_TEMPLATE_LIST = "template_list";
     public static final String INTENT_BUNDLE_KEY_CATEGORY_TYPE_IDS = "category_type_ids";
     public static final String INTENT_BUNDLE_KEY_CATEGORY_NAMES = "category_names";
-    public static final String INTENT_BUNDLE_KEY_READ_ONLY = "read_only";
+    public static final String INTENT_BUNDLE_KEY_EDITABLE = "editable";
     public static final String INTENT_BUNDLE_KEY_SCOPE_ID = "scope_id";
     /**
      * This list is replaced in initData by the one from the intent; the adapter is built after
@@ -41,7 +41,7 @@ public class MerchantSettleSelectScopeActivity extends DdtBaseActivity {
     private ArrayList<Boolean> mCheckedFlags = new ArrayList<Boolean>();
     private CheckBox mSelectAllCheckBox;
     private RelativeLayout mSelectAllLayout;
-    private ListView mlistView;
+    private ListView mListView;
     private MerchantSettleSelectScopeAdapter mAdapter;
     /**
      * Keeps the select-all box in step whenever the adapter reports a change.
@@ -93,9 +93,9 @@ public class MerchantSettleSelectScopeActivity extends DdtBaseActivity {
                 }
             }
         });
-        mlistView = findViewById(R.id.alijk_b2b_settle_select_scope_list);
+        mListView = findViewById(R.id.alijk_b2b_settle_select_scope_list);
         mAdapter = new MerchantSettleSelectScopeAdapter(this, mCategoryInfoTemplateList, mCheckedFlags);
-        mlistView.setAdapter(mAdapter);
+        mListView.setAdapter(mAdapter);
         if (mEditable) {
             mAdapter.registerDataSetObserver(mDataSetObserver);
         }
@@ -106,8 +106,7 @@ public class MerchantSettleSelectScopeActivity extends DdtBaseActivity {
     private void initData() {
         mCategoryInfoTemplateList = getIntent().getParcelableArrayListExtra(
                 INTENT_BUNDLE_KEY_TEMPLATE_LIST);
-        // The key is named "read_only", but a true value makes the page editable.
-        mEditable = getIntent().getBooleanExtra(INTENT_BUNDLE_KEY_READ_ONLY, false);
+        mEditable = getIntent().getBooleanExtra(INTENT_BUNDLE_KEY_EDITABLE, false);
         if (mCategoryInfoTemplateList == null || mCategoryInfoTemplateList.size() == 0) {
             // finish() does not stop onCreate, so initView still runs with the empty or null list.
             finish();
@@ -136,8 +135,8 @@ public class MerchantSettleSelectScopeActivity extends DdtBaseActivity {
     private void updateSelectAllCheckBoxStatus() {
         // The box is checked only when every flag is true; an empty flag list leaves it checked.
         mSelectAllCheckBox.setChecked(true);
-        for (Boolean seleted : mCheckedFlags) {
-            if (!seleted) {
+        for (Boolean selected : mCheckedFlags) {
+            if (!selected) {
                 mSelectAllCheckBox.setChecked(false);
             }
         }

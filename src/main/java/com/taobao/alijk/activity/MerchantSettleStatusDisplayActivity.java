@@ -59,9 +59,9 @@ public class MerchantSettleStatusDisplayActivity extends DdtBaseActivity impleme
 
         this.showActionBar(R.string.alijk_b2b_merchant_settle);
         // 自定义标题栏
-        final ICustomBack mActionBar = getCustomActionBar();
+        final ICustomBack actionBar = getCustomActionBar();
         // 设置回退按钮文字
-        mActionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
+        actionBar.setBackBtnText(getResources().getString(R.string.alijk_b2b_exit_login));
         this.setOptionMenuEnabled(null,false);
         //不显示菜单按钮
     }

@@ -44,7 +44,7 @@ public class MerchantSettleStatusAdapter extends AbsBaseAdapter<AccountInfoOutDa
             }
 
             if(!TextUtils.isEmpty(item.alipayAccount)) {
-                nicknameTextView.setText(alipayCheckout(item.alipayAccount));
+                nicknameTextView.setText(maskAccount(item.alipayAccount));
                 nicknameTextView.setVisibility(View.VISIBLE);
             }else {
                 nicknameTextView.setVisibility(View.GONE);
@@ -60,7 +60,7 @@ public class MerchantSettleStatusAdapter extends AbsBaseAdapter<AccountInfoOutDa
      * Masks an account that has at least 6 characters by keeping the first 3 and last 3. Example:
      * "abcdefgh" becomes "abc**fgh". Shorter, empty or null input is returned unchanged.
      */
-    private String alipayCheckout(String content) {
+    private String maskAccount(String content) {
 
         if (!TextUtils.isEmpty(content)) {
             int length = content.length();
@@ -69,8 +69,7 @@ public class MerchantSettleStatusAdapter extends AbsBaseAdapter<AccountInfoOutDa
             if (length >= 6) {
                 String startStr = content.substring(0, 3);
                 String endStr = content.substring(length - 3, length);
-                String resultStr = startStr + "**" + endStr;
-                return resultStr;
+                return startStr + "**" + endStr;
             }
         }
         return content;

@@ -63,7 +63,7 @@ public class MerchantSettleBusiness extends BaseRemoteBusiness {
      * 提交信息
      * @param json 信息的json字符串
      */
-    public RemoteBusiness postAccountInfo(String json){
+    public RemoteBusiness postPurchaserInfo(String json){
         // The JSON is set on inData.purchaserInfo and is also passed to startPostRequest as the
         // POST body.
         PurchaserInData inData = new PurchaserInData();

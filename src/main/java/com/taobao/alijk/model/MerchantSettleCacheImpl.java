@@ -58,7 +58,7 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 	private FileDir mFileCache;
 	private boolean saveRunning = false;
 	private boolean needSaveAgain = false;
-	private static final String ENCRYP_KEY = "s_cache";
+	private static final String ENCRYPT_KEY = "s_cache";
 
 	private class CallBack {
 		String tag;
@@ -394,12 +394,10 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 		if (requestType == MerchantSettleBusiness.t_GET_REGISTER_COMMON_INFO) {
 			printLog("request template success: ", data);
 			mRequester = null;
-			SettleDataTemplateOutData resultData = null;
 			if (data == null) {
 				readDataError("服务器错误");
 			} else {
-				resultData = (SettleDataTemplateOutData) data;
-				mTemplateInfo = resultData;
+				mTemplateInfo = (SettleDataTemplateOutData) data;
 				readDataSuccess();
 			}
 		}
@@ -422,7 +420,7 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 			@Override
 			public void run() {
 				try {
-					String encodeString = StringXOR.encode(data, ENCRYP_KEY);
+					String encodeString = StringXOR.encode(data, ENCRYPT_KEY);
 					mFileCache.write(fileName, ByteBuffer.wrap(encodeString.getBytes()));
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -462,7 +460,7 @@ public class MerchantSettleCacheImpl implements IRemoteBusinessRequestListener {
 				byte[] bytes = mFileCache.read(fileName);
 				if (bytes != null) {
 					String encodeString = new String(bytes);
-					result = StringXOR.decode(encodeString, ENCRYP_KEY);
+					result = StringXOR.decode(encodeString, ENCRYPT_KEY);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -48,9 +48,6 @@ public class MerchantSettleQualificationModel extends BaseModel<MerchantSettleBu
 
 	@Override
 	protected int makeRequest(MerchantSettleBusiness merchantSettleBusiness, PurchaserInData purchaserInData) {
-		// Returns 0 because the data comes from the shared cache and its callback, not from a
-		// request tracked by the base model.
-		int requestCode = 0;
 		String eid = null;
 		if (getArguments() != null) {
 			eid = getArguments().getString("purchaser_eid");
@@ -73,14 +70,16 @@ public class MerchantSettleQualificationModel extends BaseModel<MerchantSettleBu
 				MerchantSettleQualificationModel.this.onSuccess(null, templateInfo, 0, purchaserInfo);
 			}
 		});
-		return requestCode;
+		// Returns 0 because the data comes from the shared cache and its callback, not from a
+		// request tracked by the base model.
+		return 0;
 	}
 
 	public void commitPurchaserInfo() {
 		String commitData = MerchantSettleCacheImpl.getInstance().getCommitData();
-		// postAccountInfo runs through the business object created in produceBussiness; calling
+		// postPurchaserInfo runs through the business object created in produceBussiness; calling
 		// this before the base model has produced it would fail on null.
-		merchantSettleBusiness.postAccountInfo(commitData);
+		merchantSettleBusiness.postPurchaserInfo(commitData);
 	}
 
 	@Override

@@ -13,8 +13,8 @@ public class MerchantSettleSelectDialogItem implements BottomSelectDialogItem {
 		return id;
 	}
 
-	public void setName(String n) {
-		this.name = n;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public MerchantSettleSelectDialogItem(String id, String name) {
@@ -37,12 +37,12 @@ public class MerchantSettleSelectDialogItem implements BottomSelectDialogItem {
         boolean nameResult = false;
         boolean idResult = false;
 		if (o instanceof MerchantSettleSelectDialogItem) {
-            MerchantSettleSelectDialogItem item2 = (MerchantSettleSelectDialogItem)o;
-            if (item2.name != null && item2.name.equals(this.name)) { 
+            MerchantSettleSelectDialogItem other = (MerchantSettleSelectDialogItem)o;
+            if (other.name != null && other.name.equals(this.name)) { 
                 nameResult = true;
             }
             
-            if (item2.id != null && this.id != null && !item2.id.equals(this.id)) {
+            if (other.id != null && this.id != null && !other.id.equals(this.id)) {
                 idResult = false;
             } else {
                 idResult = true;

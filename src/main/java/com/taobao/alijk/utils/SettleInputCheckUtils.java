@@ -154,16 +154,16 @@ public class SettleInputCheckUtils {
 
     /**
      * 判断输入字符不为空
-     * @param businessName
+     * @param input
      * @param needToast
      * @param tipText
      * @return
      */
-    public static boolean checkEmpty(String businessName,
+    public static boolean checkEmpty(String input,
             boolean needToast, String tipText) {
         boolean checkOk = false;
         // TextUtils.isEmpty treats null and "" alike; a string of spaces passes.
-        if (TextUtils.isEmpty(businessName)) {
+        if (TextUtils.isEmpty(input)) {
             if (needToast) {
                 MessageUtils.showToast(tipText);
             }

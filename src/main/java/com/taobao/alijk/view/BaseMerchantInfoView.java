@@ -18,7 +18,7 @@ public abstract class BaseMerchantInfoView extends RelativeLayout implements Che
 	public static final int VIEW_TYPE_BOTTOM = 3;
 	public static final int VIEW_TYPE_TOP_BOTTOM = 4;
 
-	private View bak;
+	private View background;
 	private View divider;
 
 	public BaseMerchantInfoView(Context context) {
@@ -40,7 +40,7 @@ public abstract class BaseMerchantInfoView extends RelativeLayout implements Che
 		// declarations.
 		inflate(getContext(), R.layout.alijk_b2b_settle_base_view, this);
 
-		bak = findViewById(R.id.alijk_b2b_settle_base_bak);
+		background = findViewById(R.id.alijk_b2b_settle_base_bak);
 		divider = findViewById(R.id.alijk_b2b_settle_base_divider);
 
 		FrameLayout frame = findViewById(R.id.alijk_b2b_settle_base_container);
@@ -56,19 +56,19 @@ public abstract class BaseMerchantInfoView extends RelativeLayout implements Che
 	public BaseMerchantInfoView setViewType(int type) {
 		switch(type){
 		case VIEW_TYPE_TOP:
-			bak.setBackgroundResource(R.drawable.alijk_b2b_settle_view_top);
+			background.setBackgroundResource(R.drawable.alijk_b2b_settle_view_top);
 			divider.setVisibility(VISIBLE);
 			break;
 		case VIEW_TYPE_BOTTOM:
-			bak.setBackgroundResource(R.drawable.alijk_b2b_settle_view_bottom);
+			background.setBackgroundResource(R.drawable.alijk_b2b_settle_view_bottom);
 			divider.setVisibility(GONE);
 			break;
 		case VIEW_TYPE_MIDDLE:
-			bak.setBackgroundResource(R.color.alijk_ui_color_white_ffffff);
+			background.setBackgroundResource(R.color.alijk_ui_color_white_ffffff);
 			divider.setVisibility(VISIBLE);
 			break;
 		case VIEW_TYPE_TOP_BOTTOM:
-			bak.setBackgroundResource(R.drawable.alijk_b2b_settle_view_top_and_bottom);
+			background.setBackgroundResource(R.drawable.alijk_b2b_settle_view_top_and_bottom);
 			divider.setVisibility(GONE);
 			break;
 		}

@@ -79,7 +79,7 @@ public class MerchantPictureImageView extends RelativeLayout{
 
 		alijkB2bSettleMerchantDeleteImageview.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (onMerchantPictureImageViewDeleteListener != null) {
 					// Passes the current public url and this tile, so the listener can tell which
 					// picture to remove. The url may be null if it was never set.
@@ -108,7 +108,7 @@ public class MerchantPictureImageView extends RelativeLayout{
 		alijkB2bSettleMerchantPictureImageview.setImageUrl(url, cacheKey4PlaceHolder);
 	}
 
-	public void setImageResourse(int resId) {
+	public void setImageResource(int resId) {
 		alijkB2bSettleMerchantPictureImageview.setImageResource(resId);
 		// Clears the background so only the local resource shows.
 		alijkB2bSettleMerchantPictureImageview.setBackgroundDrawable(null);

@@ -107,9 +107,9 @@ public class MerchantPictureUploadView extends RelativeLayout implements Merchan
     public void openAlbumToAddImage() {
         AlbumHelper.getInstance().openAlbum(getContext(), new AlbumHelper.Callback() {
                                             @Override
-                                            public void success(String[] strings) {
+                                            public void success(String[] paths) {
                                                 logd("openAlbumToAddImage success");
-                                                addImageListToPicturesInContainer(Arrays.asList(strings), true);
+                                                addImageListToPicturesInContainer(Arrays.asList(paths), true);
                                             }
 
                                             @Override
@@ -149,20 +149,20 @@ public class MerchantPictureUploadView extends RelativeLayout implements Merchan
             }
 
             addImageView.uploadComplete = !isNeedUpload;
-            String picId = imageUrlList.get(0);
-            logd("addImageListToPicturesInContainer picUrl: " + picId);
-            addImageView.url = picId;
+            String picUrl = imageUrlList.get(0);
+            logd("addImageListToPicturesInContainer picUrl: " + picUrl);
+            addImageView.url = picUrl;
             urlList = imageUrlList;
             if (addImageView.uploadComplete) {
                 // When no upload is needed, the given URL is itself the location URL that gets
                 // reported back.
-                addImageView.locationUrl = picId;
-                if (TextUtils.isEmpty(picId)) {
+                addImageView.locationUrl = picUrl;
+                if (TextUtils.isEmpty(picUrl)) {
                     setCanAddState();
                 } else {
-                    logd("addImageListToPicturesInContainer setImageUrl url: " + picId);
+                    logd("addImageListToPicturesInContainer setImageUrl url: " + picUrl);
                     canAdd = false;
-                    addImageView.setImageUrl(picId, Uri.parse(picId).getPath());
+                    addImageView.setImageUrl(picUrl, Uri.parse(picUrl).getPath());
                 }
             } else {
                 upLoadImage();
@@ -261,11 +261,11 @@ public class MerchantPictureUploadView extends RelativeLayout implements Merchan
      * put UploadTask object in map which has MerchantPictureImageView as key
      *
      */
-    public void createUploadTask(MerchantPictureImageView tempImageView) {
-        UploadTask uploadTask = new UploadTask(tempImageView);
-        uploadTaskMap.put(tempImageView, uploadTask);
+    public void createUploadTask(MerchantPictureImageView imageView) {
+        UploadTask uploadTask = new UploadTask(imageView);
+        uploadTaskMap.put(imageView, uploadTask);
         //start to upload image
-        uploadTask.executeOnExecutor(TASK_POOL_EXECUTOR, tempImageView.url);
+        uploadTask.executeOnExecutor(TASK_POOL_EXECUTOR, imageView.url);
     }
 
     /***

@@ -43,8 +43,8 @@ public class MerchantQualificationItemView extends FrameLayout {
         void onUrlChanged(boolean showToast);
         void onValidDateChanged(boolean showToast);
     }
-    public void setUrlChangedListener(QuaItemChangedListener changedImplement){
-        mUrlChangedListener=changedImplement;
+    public void setUrlChangedListener(QuaItemChangedListener listener){
+        mUrlChangedListener=listener;
     }
 
     public MerchantQualificationItemView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -81,20 +81,20 @@ public class MerchantQualificationItemView extends FrameLayout {
        if(mEntQualificationItemTemplate==null||mPurchaserInfoOutData==null){
            return;
        }
-       List<String> mImageList=null;
+       List<String> imageList=null;
        String qualificationUrl="";
        if(data.qualificationUrl!=null){
            String urlStrings=data.qualificationUrl;
            // The stored URLs are comma-joined, the same format findUploadSuccessUrls produces.
            // "a,b" gives ["a","b"], though only "a" is shown.
            String[] urls=urlStrings.split(",");
-           mImageList=Arrays.asList(urls);
-           if(mImageList.size()>0){
-               qualificationUrl=mImageList.get(0);
+           imageList=Arrays.asList(urls);
+           if(imageList.size()>0){
+               qualificationUrl=imageList.get(0);
            }
        }
        if(!TextUtils.isEmpty(qualificationUrl)){
-           mQualificationImg.addImageListToPicturesInContainer(mImageList,false);
+           mQualificationImg.addImageListToPicturesInContainer(imageList,false);
            if(mIsEditable){
                mQualificationImg.setPictureEditableState();
            }else{
@@ -262,11 +262,11 @@ public class MerchantQualificationItemView extends FrameLayout {
     }
 
     private String convertValidateDate(String source){
-        String targer=source;
+        String target=source;
         if(SettleConstants.LONG_TERM_VALIDATE_DATE.equals(source)){
-            targer=ValidityDatePickerImpl.LONG_VALIDITY;
+            target=ValidityDatePickerImpl.LONG_VALIDITY;
         }
-        return targer;
+        return target;
     }
 
     public void setEditableState(boolean isEditable) {

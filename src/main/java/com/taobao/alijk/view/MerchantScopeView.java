@@ -112,17 +112,17 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
         return item;
     }
 
-    public void setScopeText(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void setScopeText(String scopeText) {
+        if (TextUtils.isEmpty(scopeText)) {
             mScopesText.setText("请选择");
         } else {
-            mScopesText.setText(str);
+            mScopesText.setText(scopeText);
         }
-        mScopeContent = str;
+        mScopeContent = scopeText;
     }
 
-    public void setScopeIds(String str) {
-        this.mScopeIds = str;
+    public void setScopeIds(String scopeIds) {
+        this.mScopeIds = scopeIds;
     }
 
     /**
@@ -188,10 +188,10 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
         ScopeItem item = getPurchaserInfoScopeItem();
         if (mQualificationList != null) {
             for (int i = 0; i < mQualificationList.size(); i ++) {
-                EntQualificationItemTemplate itemTemplate = mQualificationList.get(i);
-                if (itemTemplate != null && item != null) {
-                    itemTemplate.qualificationUrl = item.getEntQualificationItem(itemTemplate.typeId).imgList;
-                    itemTemplate.validityDate = item.getEntQualificationItem(itemTemplate.typeId).validityDate;
+                EntQualificationItemTemplate qualificationItemlate = mQualificationList.get(i);
+                if (qualificationItemlate != null && item != null) {
+                    qualificationItemlate.qualificationUrl = item.getEntQualificationItem(qualificationItemlate.typeId).imgList;
+                    qualificationItemlate.validityDate = item.getEntQualificationItem(qualificationItemlate.typeId).validityDate;
                 }
             }
         }
@@ -253,7 +253,7 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
                 }
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("template_list", arrayList);
-                bundle.putBoolean("read_only", mEditable);
+                bundle.putBoolean("editable", mEditable);
                 bundle.putString("category_type_ids", getCategoryInfo(mScopeItemTemplate, mPurchaserInfoOutData));
                 bundle.putString("scope_id", mScopeItemTemplate.scopeId);
                 ActivityJumpUtil.getInstance().switchPanelForResult(
@@ -287,12 +287,12 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
         if (item != null) {
             for (EntQualificationItemTemplate template : mQualificationList) {
                 if (template != null && !TextUtils.isEmpty(template.qualificationUrl)) {
-                    EntQualificationListItem itemTemp = getScopeQualificationItem(template.typeId);
-                    if (itemTemp != null) {
-                        itemTemp.name = template.name;
-                        itemTemp.checkAndSetImgList(isSubmit, template.qualificationUrl, template);
+                    EntQualificationListItem qualificationItem = getScopeQualificationItem(template.typeId);
+                    if (qualificationItem != null) {
+                        qualificationItem.name = template.name;
+                        qualificationItem.checkAndSetImgList(isSubmit, template.qualificationUrl, template);
                         if (!template.needValidity) {
-                            itemTemp.checkAndSetValidityDate(isSubmit, SettleConstants.LONG_TERM_VALIDATE_DATE, template);
+                            qualificationItem.checkAndSetValidityDate(isSubmit, SettleConstants.LONG_TERM_VALIDATE_DATE, template);
                         }
                     }
                 }
@@ -306,9 +306,9 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
         if (item != null) {
             for (EntQualificationItemTemplate template : mQualificationList) {
                 if (template != null && !TextUtils.isEmpty(template.validityDate)) {
-                    EntQualificationListItem itemTemp = getScopeQualificationItem(template.typeId);
-                    if (itemTemp != null) {
-                        itemTemp.checkAndSetValidityDate(isSubmit, template.validityDate, template);
+                    EntQualificationListItem qualificationItem = getScopeQualificationItem(template.typeId);
+                    if (qualificationItem != null) {
+                        qualificationItem.checkAndSetValidityDate(isSubmit, template.validityDate, template);
                     }
                 }
             }
@@ -339,11 +339,11 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
     public boolean checkAndSet(boolean isSubmit) {
         boolean result = true;
         if (isSelected) {
-            boolean temp1 = mPurchaserInfoOutData.qualificationInfo.getScopeItem(mScopeItemTemplate.scopeId)
+            boolean categoryValid = mPurchaserInfoOutData.qualificationInfo.getScopeItem(mScopeItemTemplate.scopeId)
                     .checkAndSetCategoryInfo(mScopeIds, true, mScopeItemTemplate);
-            boolean temp2 = checkImageList();
-            boolean temp3 = checkValidDates();
-            result = temp1 & temp2 & temp3;
+            boolean imagesValid = checkImageList();
+            boolean datesValid = checkValidDates();
+            result = categoryValid & imagesValid & datesValid;
         }
         return result;
     }
@@ -357,10 +357,9 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
         if (item != null) {
             for (EntQualificationItemTemplate template : mQualificationList) {
                 if (template != null) {
-                    EntQualificationListItem itemTemp = getScopeQualificationItem(template.typeId);
-                    if (itemTemp != null) {
-                        boolean temp = itemTemp.checkAndSetImgList(true, template.qualificationUrl, template);
-                        if (!temp) {
+                    EntQualificationListItem qualificationItem = getScopeQualificationItem(template.typeId);
+                    if (qualificationItem != null) {
+                        if (!qualificationItem.checkAndSetImgList(true, template.qualificationUrl, template)) {
                             result = false;
                             break;
                         }
@@ -378,10 +377,9 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
         if (item != null) {
             for (EntQualificationItemTemplate template : mQualificationList) {
                 if (template != null) {
-                    EntQualificationListItem itemTemp = getScopeQualificationItem(template.typeId);
-                    if (itemTemp != null) {
-                        boolean temp = itemTemp.checkAndSetValidityDate(true, template.validityDate, template);
-                        if (!temp) {
+                    EntQualificationListItem qualificationItem = getScopeQualificationItem(template.typeId);
+                    if (qualificationItem != null) {
+                        if (!qualificationItem.checkAndSetValidityDate(true, template.validityDate, template)) {
                             result = false;
                             break;
                         }

@@ -31,9 +31,9 @@ public class SettleStatusView extends LinearLayout{
 
     private TextView alijkB2bSettleStatusSubmitTextView;
 
-    private JKUrlImageView alijk_b2b_settle_status_divide1_imageview;
+    private JKUrlImageView alijkB2bSettleStatusDivide1ImageView;
 
-    private JKUrlImageView alijk_b2b_settle_status_divide2_imageview;
+    private JKUrlImageView alijkB2bSettleStatusDivide2ImageView;
 
     public SettleStatusView(Context context) {
         super(context);
@@ -57,8 +57,8 @@ public class SettleStatusView extends LinearLayout{
         alijkB2bSettleStatusCheckoutTextView = findViewById(R.id.alijk_b2b_settle_status_checkout_textview);
         alijkB2bSettleStatusDataTextView = findViewById(R.id.alijk_b2b_settle_status_data_textview);
         alijkB2bSettleStatusSubmitTextView = findViewById(R.id.alijk_b2b_settle_status_submit_textview);
-        alijk_b2b_settle_status_divide1_imageview = findViewById(R.id.alijk_b2b_settle_status_divide1_imageview);
-        alijk_b2b_settle_status_divide2_imageview = findViewById(R.id.alijk_b2b_settle_status_divide2_imageview);
+        alijkB2bSettleStatusDivide1ImageView = findViewById(R.id.alijk_b2b_settle_status_divide1_imageview);
+        alijkB2bSettleStatusDivide2ImageView = findViewById(R.id.alijk_b2b_settle_status_divide2_imageview);
     }
 
     /**
@@ -72,22 +72,22 @@ public class SettleStatusView extends LinearLayout{
                 alijkB2bSettleStatusCheckoutTextView.setTextColor(Color.parseColor("#2AA7DC"));
                 alijkB2bSettleStatusDataTextView.setTextColor(Color.parseColor("#BABABA"));
                 alijkB2bSettleStatusSubmitTextView.setTextColor(Color.parseColor("#BABABA"));
-                alijk_b2b_settle_status_divide1_imageview.setImageResource(R.drawable.alijk_b2b_settle_status_divide_unselected);
-                alijk_b2b_settle_status_divide2_imageview.setImageResource(R.drawable.alijk_b2b_settle_status_divide_unselected);
+                alijkB2bSettleStatusDivide1ImageView.setImageResource(R.drawable.alijk_b2b_settle_status_divide_unselected);
+                alijkB2bSettleStatusDivide2ImageView.setImageResource(R.drawable.alijk_b2b_settle_status_divide_unselected);
                 break;
             case STEP_PERFECT_DATA:
                 alijkB2bSettleStatusCheckoutTextView.setTextColor(Color.parseColor("#2AA7DC"));
                 alijkB2bSettleStatusDataTextView.setTextColor(Color.parseColor("#2AA7DC"));
                 alijkB2bSettleStatusSubmitTextView.setTextColor(Color.parseColor("#BABABA"));
-                alijk_b2b_settle_status_divide1_imageview.setImageResource(R.drawable.alijk_b2b_settle_status_divide_selected);
-                alijk_b2b_settle_status_divide2_imageview.setImageResource(R.drawable.alijk_b2b_settle_status_divide_unselected);
+                alijkB2bSettleStatusDivide1ImageView.setImageResource(R.drawable.alijk_b2b_settle_status_divide_selected);
+                alijkB2bSettleStatusDivide2ImageView.setImageResource(R.drawable.alijk_b2b_settle_status_divide_unselected);
                 break;
             case STEP_SUBMIT:
                 alijkB2bSettleStatusCheckoutTextView.setTextColor(Color.parseColor("#2AA7DC"));
                 alijkB2bSettleStatusDataTextView.setTextColor(Color.parseColor("#2AA7DC"));
                 alijkB2bSettleStatusSubmitTextView.setTextColor(Color.parseColor("#2AA7DC"));
-                alijk_b2b_settle_status_divide1_imageview.setImageResource(R.drawable.alijk_b2b_settle_status_divide_selected);
-                alijk_b2b_settle_status_divide2_imageview.setImageResource(R.drawable.alijk_b2b_settle_status_divide_selected);
+                alijkB2bSettleStatusDivide1ImageView.setImageResource(R.drawable.alijk_b2b_settle_status_divide_selected);
+                alijkB2bSettleStatusDivide2ImageView.setImageResource(R.drawable.alijk_b2b_settle_status_divide_selected);
                 break;
             default:
                 break;

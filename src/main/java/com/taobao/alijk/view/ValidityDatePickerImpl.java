@@ -27,13 +27,13 @@ public class ValidityDatePickerImpl {
     private SwitchCompat longDateSwitch;//长期有效选择开关
     private SwitchCompat concreteDateSwitch;//具体开始和结束日期
     private View concreteDivider;
-    private View weelLayout;//日期选择容器ui
+    private View wheelLayout;//日期选择容器ui
 
     /**
      * Only the year of minDateDeadline and maxDate limits the wheel; month and day are ignored.
      * The range falls back to 1900 and 2100 when a string is empty or unparsable.
      */
-    public void pickDate(Context context, String mDefaultDateDeadline, String maxDate, String minDateDeadline, boolean showLongValidity, final DateConfirmListener listener) {
+    public void pickDate(Context context, String defaultDateDeadline, String maxDate, String minDateDeadline, boolean showLongValidity, final DateConfirmListener listener) {
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(context);
         builder.setLayout(R.layout.alijk_b2b_settle_validity_date_choose_dialog);
 
@@ -59,8 +59,8 @@ public class ValidityDatePickerImpl {
             builder.setMaxYear(2100);
         }
 
-        if (!TextUtils.isEmpty(mDefaultDateDeadline) && !LONG_VALIDITY.equals(mDefaultDateDeadline)) {
-            builder.setDate(mDefaultDateDeadline);
+        if (!TextUtils.isEmpty(defaultDateDeadline) && !LONG_VALIDITY.equals(defaultDateDeadline)) {
+            builder.setDate(defaultDateDeadline);
         }
         builder.setPositiveButton(new com.taobao.alijk.view.DateConfirmListener() {
             public void onClick(DatePickerDialog dialog, int year, int month, int day) {
@@ -82,8 +82,8 @@ public class ValidityDatePickerImpl {
         builder.setTextColor(0xff070707);
         builder.setVisibleItemCount(5);
         // Converts 32 dp to pixels. For example, a density of 3 gives 96 px.
-        int sp_32 = (int) (32 * context.getResources().getDisplayMetrics().density);
-        builder.setItemHeight(sp_32);
+        int itemHeightPx = (int) (32 * context.getResources().getDisplayMetrics().density);
+        builder.setItemHeight(itemHeightPx);
         builder.setShadowColor(0xffffffff, 0x66ffffff, 0xffffffff);
 
         DatePickerDialog dialog = builder.create();
@@ -97,7 +97,7 @@ public class ValidityDatePickerImpl {
         concreteDivider = contentView.findViewById(R.id.concrete_date_divider);
 
         if (showLongValidity) {
-            weelLayout = contentView.findViewById(R.id.wheel_wrap);
+            wheelLayout = contentView.findViewById(R.id.wheel_wrap);
 
             longDateSwitch = contentView.findViewById(R.id.long_date_switch);
             // The two switches act as one radio pair. setChecked with an unchanged value does not
@@ -115,7 +115,7 @@ public class ValidityDatePickerImpl {
                     changeRadio(!buttonView.isChecked());
                 }
             });
-            if (LONG_VALIDITY.equals(mDefaultDateDeadline)) {
+            if (LONG_VALIDITY.equals(defaultDateDeadline)) {
                 changeRadio(true);
             }
         } else {
@@ -139,12 +139,12 @@ public class ValidityDatePickerImpl {
         if (longDateShow) {
             longDateSwitch.setChecked(true);
             concreteDateSwitch.setChecked(false);
-            weelLayout.setVisibility(View.GONE);
+            wheelLayout.setVisibility(View.GONE);
             concreteDivider.setVisibility(View.GONE);
         } else {
             longDateSwitch.setChecked(false);
             concreteDateSwitch.setChecked(true);
-            weelLayout.setVisibility(View.VISIBLE);
+            wheelLayout.setVisibility(View.VISIBLE);
             concreteDivider.setVisibility(View.VISIBLE);
         }
     }

@@ -192,9 +192,9 @@ public class SettleDataTemplateOutData implements IMTOPDataObject {
 		if (!TextUtils.isEmpty(scopeId)) {
 			ScopeItemTemplate item = null;
 			List<ScopeItemTemplate> itemList = getScopeList(eid);
-			for (ScopeItemTemplate entQualificationListItem : itemList) {
-				if (entQualificationListItem != null && scopeId.equals(entQualificationListItem.scopeId)) {
-					item = entQualificationListItem;
+			for (ScopeItemTemplate scopeItemTemplate : itemList) {
+				if (scopeItemTemplate != null && scopeId.equals(scopeItemTemplate.scopeId)) {
+					item = scopeItemTemplate;
 					break;
 				}
 			}
