@@ -36,7 +36,7 @@ import static com.taobao.alijk.utils.SettleInputCheckUtils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the basic info form. Rows by place: 1 type, 2-5 basic, 6 delivery header, 7-10 delivery, 12-18 invoice. */
+/** The basic info form. Rows by place: 1 type, 2-5 basic, 6 delivery header, 7-10 delivery, 12-18 invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the account checkout screen (MerchantSettleCheckoutActivity). */
+/** The account checkout screen (MerchantSettleCheckoutActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the draft kept per user across restarts (MerchantSettleCacheImpl). */
+/** The draft kept per user across restarts (MerchantSettleCacheImpl). */
 @RunWith(RobolectricTestRunner.class)
 public class DraftCacheTest {
 

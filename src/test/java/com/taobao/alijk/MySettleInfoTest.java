@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: my settle info. */
+/** My settle info. */
 @RunWith(RobolectricTestRunner.class)
 public class MySettleInfoTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: qualification pictures and validity dates on MerchantSettleQualificationActivity. */
+/** Qualification pictures and validity dates on MerchantSettleQualificationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class QualificationTest {
 

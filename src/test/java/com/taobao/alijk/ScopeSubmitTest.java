@@ -37,7 +37,7 @@ import static com.taobao.alijk.QualificationScreen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: business scopes, category selection and submit. */
+/** Business scopes, category selection and submit. */
 @RunWith(RobolectricTestRunner.class)
 public class ScopeSubmitTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the settle status screen. */
+/** The settle status screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StatusDisplayTest {
 
