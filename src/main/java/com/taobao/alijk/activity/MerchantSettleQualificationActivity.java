@@ -238,8 +238,6 @@ public class MerchantSettleQualificationActivity extends BaseActivityView<Mercha
         for (QualificationBaseView qualificationView : qualificationViews) {
             qualificationView.setEditable(!readOnly);
         }
-        for (MerchantScopeView merchantScopeView : categoryViews) {
-        }
         if (settleStatusView != null) {
             settleStatusView.setVisibility(readOnly ? View.GONE : View.VISIBLE);
         }

@@ -9,7 +9,6 @@ import com.taobao.alijk.b2b.settle.R;
 import com.taobao.alijk.business.out.EntQualificationItemTemplate;
 import com.taobao.alijk.business.out.PurchaserInfoOutData;
 import com.taobao.alijk.business.out.SettleDataTemplateOutData;
-import com.taobao.ecoupon.view.widget.TagLayout.FlowLayout;
 
 import java.util.List;
 

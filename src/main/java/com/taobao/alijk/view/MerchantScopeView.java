@@ -17,11 +17,9 @@ import com.taobao.alijk.business.out.PurchaserInfoOutData;
 import com.taobao.alijk.business.out.ScopeItem;
 import com.taobao.alijk.business.out.ScopeItemTemplate;
 import com.taobao.alijk.business.out.SettleDataTemplateOutData;
-import com.taobao.ecoupon.view.widget.TagLayout.FlowLayout;
 import com.taobao.mobile.dipei.util.ActivityJumpUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * One business scope: a switch to include it, a row that opens category selection, and the picture
