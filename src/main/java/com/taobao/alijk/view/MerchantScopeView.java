@@ -186,10 +186,10 @@ public class MerchantScopeView extends QualificationBaseView implements View.OnC
         ScopeItem item = getPurchaserInfoScopeItem();
         if (mQualificationList != null) {
             for (int i = 0; i < mQualificationList.size(); i ++) {
-                EntQualificationItemTemplate qualificationItemlate = mQualificationList.get(i);
-                if (qualificationItemlate != null && item != null) {
-                    qualificationItemlate.qualificationUrl = item.getEntQualificationItem(qualificationItemlate.typeId).imgList;
-                    qualificationItemlate.validityDate = item.getEntQualificationItem(qualificationItemlate.typeId).validityDate;
+                EntQualificationItemTemplate itemTemplate = mQualificationList.get(i);
+                if (itemTemplate != null && item != null) {
+                    itemTemplate.qualificationUrl = item.getEntQualificationItem(itemTemplate.typeId).imgList;
+                    itemTemplate.validityDate = item.getEntQualificationItem(itemTemplate.typeId).validityDate;
                 }
             }
         }
